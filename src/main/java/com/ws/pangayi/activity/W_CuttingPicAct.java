@@ -1,0 +1,170 @@
+package com.ws.pangayi.activity;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ws.east_homemaking.R;
+import com.ws.pangayi.BaseActivity;
+import com.ws.pangayi.tools.ChoosePhoto;
+import com.ws.pangayi.widget.ClipImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.kobjects.base64.Base64;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+/**
+ * Crop screen. It shows the picked image scaled to btnWidth/btnHeight. On confirm it saves the
+ * clip and uploads it as Base64 over SOAP on a background thread.
+ */
+public class W_CuttingPicAct extends BaseActivity implements View.OnClickListener {
+	String userId;
+	private ClipImageView imageView;
+	private TextView btn_confirm, btn_cancel;
+	int btnWidth, btnHeight;
+	Bitmap srcBit;
+	String imgUrl;
+
+	@Override
+	protected int getContentViewID() {
+		return R.layout.w_cutting_pic_layout;
+	}
+
+	@Override
+	protected void initWidget(Bundle savedInstanceState) {
+		userId = getStringFromSP("SpName", "SpToken");
+		imageView = (ClipImageView) findViewById(R.id.src_pic);
+		btn_confirm = (TextView) findViewById(R.id.btn_confirm);
+		btn_cancel = (TextView) findViewById(R.id.btn_cancel);
+		btn_confirm.setOnClickListener(this);
+		btn_cancel.setOnClickListener(this);
+
+		// A missing extra defaults to 0.
+		btnWidth = getIntent().getIntExtra("btnWidth", 0);
+		btnHeight = getIntent().getIntExtra("btnHeight", 0);
+		imgUrl = getIntent().getStringExtra("filePath");
+		srcBit = ChoosePhoto.convertToBitmap(imgUrl, btnWidth, btnHeight);
+		imageView.setImageBitmap(srcBit);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_confirm:
+			imgUrl = ChoosePhoto.saveMyBitmap(imageView.clip(), "MyHeadImg");
+			upLoadImg();
+			break;
+		case R.id.btn_cancel:
+			finishActivity();
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	private void upLoadImg() {
+		// The same Thread object is reused for every upload. This guard only stops a second tap
+		// from starting it while it is still running.
+		if (!thread.isAlive()) {
+			thread.start();
+		}
+	}
+
+	Thread thread = new Thread(new Runnable() {
+
+		@Override
+		public void run() {
+			// imgUrl now points at the saved clip, not the original pick. Only the file's name is
+			// used for the upload.
+			file = new File(imgUrl);
+			testUpload();
+		}
+	});
+
+	@Override
+	public boolean handleMessage(Message msg) {
+		switch (msg.what) {
+		case 1:
+			finishActivity();
+			break;
+		default:
+			break;
+		}
+		return super.handleMessage(msg);
+	}
+
+	File picFile;
+	HashMap<String, Object> maps;
+	byte[] abc;
+	byte[] buffers;
+
+	/**
+	 * Reads the whole file into memory in 1024-byte chunks until read returns -1. Base64 grows the
+	 * data by 4/3, so a 30000-byte file becomes a 40000-character string.
+	 */
+	public void testUpload() {
+		byte[] buffer = new byte[1024];
+		int count;
+		try {
+			FileInputStream fis = new FileInputStream(imgUrl);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			while ((count = fis.read(buffer)) >= 0) {
+				baos.write(buffer, 0, count);
+			}
+			buffers = baos.toByteArray();
+			String uploadBuffer = new String(Base64.encode(baos.toByteArray()));
+
+			// 上传
+			connectWebService(uploadBuffer);
+
+			fis.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	private static final String NAMESPACE = "http://WebXml.com.cn/";
+	private static final String METHOD_NAME = "AddPhoto";
+	File file;
+
+	/**
+	 * The properties are added in the order filename, token, input. The SOAP action is NAMESPACE +
+	 * METHOD_NAME.
+	 */
+	private void connectWebService(String uploadBuffer) throws IOException {
+		SoapObject soapObject = new SoapObject(NAMESPACE, METHOD_NAME);
+		soapObject.addProperty("filename", file.getName());
+		soapObject.addProperty("token", getStringFromSP("SpName", "SpToken"));
+		soapObject.addProperty("input", uploadBuffer);
+
+		// 创建SoapSerializationEnvelope对象,同时指定soap版本号
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(100);
+		envelope.dotNet = true;// 由于是.net开发的webservice，所以这里要设置为true
+		envelope.setOutputSoapObject(soapObject);
+
+		HttpTransportSE se = new HttpTransportSE(
+				"https://api.homeservice.example/APPAPI/photo.asmx%3Fop=AddPhoto");
+		try {
+			se.call(NAMESPACE + METHOD_NAME, envelope);// 调用
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// 获取返回的数据
+		SoapObject object = (SoapObject) envelope.bodyIn;
+		// 获取返回的结果
+		String result = object.getProperty(0).toString();
+		Log.e("返回结果", result + "");
+	}
+}

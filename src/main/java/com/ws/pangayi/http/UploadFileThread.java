@@ -1,0 +1,61 @@
+package com.ws.pangayi.http;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.File;
+import java.util.Map;
+
+public class UploadFileThread implements Runnable {
+	Handler handler;
+	String url;
+	File file;
+	String message = "";
+	int what;
+	Map<String, String> params;
+	Map<String, File> files1;
+	String postFileName1;
+	String fileName;
+
+	public UploadFileThread(String url, Handler handler, File files, int what) {
+		this.handler = handler;
+		this.file = files;
+		this.url = url;
+		this.what = what;
+	}
+
+	public UploadFileThread(String url, Handler handler, File files,
+			String fileName, int what) {
+		this.handler = handler;
+		this.file = files;
+		this.url = url;
+		this.what = what;
+		this.fileName = fileName;
+	}
+
+	public UploadFileThread(String url, Handler handler,
+			Map<String, String> params, Map<String, File> files1,
+			String postFileName1, int what) {
+		this.handler = handler;
+		this.params = params;
+		this.files1 = files1;
+		this.postFileName1 = postFileName1;
+		this.url = url;
+		this.what = what;
+	}
+
+	@Override
+	public void run() {
+		Looper.prepare();
+		String json = HttpRequest.testUpload(url, file, fileName);
+		Log.e("上传图片json", String.valueOf(json));
+		if (json == null) {
+			Message msg = handler.obtainMessage();
+			msg.obj = "请求失败";
+			msg.what = -2;
+			handler.sendMessage(msg);
+		}
+	}
+}
