@@ -1287,6 +1287,7 @@ public final class R {
 		public static final int bill_item_outlay = 2131230763;
 		public static final int bill_item_status = 2131230764;
 		public static final int bill_item_style = 2131230760;
+		public static final int bind_which_dot = 2131231082;
 		public static final int bmapView = 2131230895;
 		public static final int bt_alias = 2131231049;
 		public static final int bt_tag = 2131231047;
@@ -1627,6 +1628,7 @@ public final class R {
 		public static final int base = 2130903046;
 		public static final int bill_detail_layout = 2130903047;
 		public static final int bill_item = 2130903048;
+		public static final int bind_layout = 2130903122;
 		public static final int calendarview = 2130903049;
 		public static final int change_address_layout = 2130903050;
 		public static final int check_jzy_item = 2130903051;

@@ -86,7 +86,7 @@ public class BindDotAct extends BaseActivity implements View.OnClickListener {
 		try {
 			obj = new JSONObject();
 			obj.put("account", accountStr);
-			obj.put("password ", lockStr);
+			obj.put("password", lockStr);
 			Common.getDataFromHttp(getStringFromSP("SpName", "SpToken"), obj, handler, 2,
 					"http://app.example/APPAPI/shopbind.bind");
 		} catch (JSONException e) {
@@ -100,7 +100,7 @@ public class BindDotAct extends BaseActivity implements View.OnClickListener {
 		try {
 			obj2 = new JSONObject();
 			obj2.put("account", accountStr);
-			obj2.put("password ", lockStr);
+			obj2.put("password", lockStr);
 			Common.getDataFromHttp(getStringFromSP("SpName", "SpToken"), obj2,
 					handler, 3, "http://app.example/APPAPI/shopbind.cancel");
 		} catch (JSONException e) {

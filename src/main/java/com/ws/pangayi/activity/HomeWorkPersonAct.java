@@ -216,7 +216,7 @@ public class HomeWorkPersonAct extends BaseActivity implements MultipleTextView.
 
                     // The follow request is sent with the token saved at login.
                     Common.getDataFromHttp(getStringFromSP("SpName", "SpToken"), obj, handler,
-                            10, "https://api.service.example/APPAPI/attention.add");
+                            2, "https://api.service.example/APPAPI/attention.add");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
