@@ -192,14 +192,14 @@ public class BillDetail_Act extends BaseActivity implements View.OnClickListener
 		// falls through so that every available row is filled
 		switch (bill_list.size()) {
 		case 3:
-			salay3.setText("￥"+bill_list.get(2).TypeString);
-			name3.setText(bill_list.get(2).RecePrice);
+			salay3.setText("￥"+bill_list.get(2).RecePrice);
+			name3.setText(bill_list.get(2).TypeString);
 		case 2:
-			salay2.setText("￥"+bill_list.get(1).TypeString);
-			name2.setText(bill_list.get(1).RecePrice);
+			salay2.setText("￥"+bill_list.get(1).RecePrice);
+			name2.setText(bill_list.get(1).TypeString);
 		case 1 :
-			salay1.setText("￥"+bill_list.get(0).TypeString);
-			name1.setText(bill_list.get(0).RecePrice);
+			salay1.setText("￥"+bill_list.get(0).RecePrice);
+			name1.setText(bill_list.get(0).TypeString);
 			break;
 		// An empty list, or more than three entries, lands here and leaves every row as the layout
 		// set it.

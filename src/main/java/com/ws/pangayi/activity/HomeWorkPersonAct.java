@@ -112,16 +112,15 @@ public class HomeWorkPersonAct extends BaseActivity implements MultipleTextView.
 
         // 按数量依次填入工种，故意贯穿
         switch (hk.jobs.size()) {
-            // Each case reads skills by index, so skills needs at least as many entries as jobs.
-            // More than three jobs, or none, fills no slot.
+            // Each case shows the job of that index. More than three jobs, or none, fills no slot.
             case 3:
-                workStyleText3.setText(hk.skills.get(2).name + "");
+                workStyleText3.setText(hk.jobs.get(2).name + "");
                 type3Text.setText("工种");
             case 2:
-                workStyleText2.setText(hk.skills.get(1).name + "");
+                workStyleText2.setText(hk.jobs.get(1).name + "");
                 type2Text.setText("工种");
             case 1:
-                workStyleText1.setText(hk.skills.get(0).name + "");
+                workStyleText1.setText(hk.jobs.get(0).name + "");
                 type1Text.setText("工种");
                 break;
             default:

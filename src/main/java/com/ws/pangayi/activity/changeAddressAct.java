@@ -44,9 +44,11 @@ public class changeAddressAct extends BaseActivity implements View.OnClickListen
         addressEdit = (EditText) findViewById(R.id.address_detail_add);
         cityEdit.setOnClickListener(this);
 
-        // positionId starts as the stored district id, so saving without picking a district keeps
-        // the old one.
+        // positionId and index start as the stored district, so saving without picking a district
+        // keeps the old one.
         positionId = mAddress.districtid;
+        index.id = mAddress.districtid;
+        index.name = mAddress.district;
         nameEdit.setText(mAddress.contactor);
         phoneEdit.setText(mAddress.mobile);
         addressEdit.setText(mAddress.address);
@@ -118,7 +120,7 @@ public class changeAddressAct extends BaseActivity implements View.OnClickListen
             db.open();
             mAddress.contactor = nameEdit.getText().toString().trim();
             mAddress.phone = phoneEdit.getText().toString().trim();
-            // The district id and name come from index, which only a picker result sets.
+            // The district id and name come from index: the stored district or the picker's result.
             mAddress.districtid = index.id;
             mAddress.address = addressEdit.getText().toString().trim();
             // The phone text is stored in both the phone and the mobile fields.
