@@ -90,7 +90,7 @@ public class WheelMain {
 		return c.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 
-	/** The chosen time; month stays zero-based, data is the time in milliseconds. */
+	/** The chosen time as the wheels show it (month 1-12); data is the time in milliseconds. */
 	public DataTime getTime() {
 		DataTime dataTime = new DataTime();
 		int year = wv_year.getCurrentItem() + START_YEAR;
@@ -99,7 +99,7 @@ public class WheelMain {
 		int h = hasSelectTime ? wv_hours.getCurrentItem() : hour;
 		int m = hasSelectTime ? wv_mins.getCurrentItem() : minute;
 		dataTime.year = year + "";
-		dataTime.month = month + "";
+		dataTime.month = (month + 1) + "";
 		dataTime.day = day + "";
 		dataTime.hour = h + "";
 		dataTime.minite = m + "";
