@@ -154,8 +154,12 @@ public class AccountJobsTest extends AppTestBase {
         dialog.findViewById(R.id.dialog_login_again).performClick();
         assertTrue(taken.isFinishing());
 
-        click(main, R.id.login_register);
-        RegisterAct register = next(main, RegisterAct.class);
+        Main.tabHost.setCurrentTab(0); // 查询 asks a signed-out user to sign in; registering there lands on Main
+        waitFor(() -> main.findViewById(0x1234) != null);
+        main.findViewById(0x1234).performClick();
+        Login login = next(main, Login.class);
+        click(login, R.id.login_register);
+        RegisterAct register = next(login, RegisterAct.class);
         String number = "13900000001";
         type(register, R.id.login_input_account, number);
         click(register, R.id.register_get_code);
@@ -290,6 +294,7 @@ public class AccountJobsTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         });
+        waitFor(cut::isFinishing);
         JSONObject after = userInfo();
         assertTrue(after.getString("picmid").startsWith("MyHeadImg"));
         for (String key : new String[] { "picsmall", "piclarge", "picorigin", "picuploadtime" }) {

@@ -31,6 +31,7 @@ import com.ws.pangayi.timepicker.WheelMain;
 import com.ws.pangayi.timepicker.WheelView;
 
 import java.util.Arrays;
+import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -80,6 +81,7 @@ public class BookingJobsTest extends AppTestBase {
         assertEquals("做饭,洗衣熨烫", text(step1, R.id.choose_skill));
         click(step1, R.id.prepare_step1_next);
         assertEquals(Login.class.getName(), shadowOf(step1).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, Login.flag); // registering there returns to this step
 
         signIn();
         click(step1, R.id.prepare_step1_next);
@@ -124,8 +126,9 @@ public class BookingJobsTest extends AppTestBase {
         assertEquals(Arrays.asList(1, 3), result.getSerializableExtra("week"));
         assertEquals("4", result.getStringExtra("hourCount"));
         WheelMain.DataTime now = (WheelMain.DataTime) result.getSerializableExtra("data");
-        assertEquals(now.year + "年" + now.month + "月" + now.day + "日 " + now.hour + ":" + now.minite,
-                text(step1, R.id.prepare_time));
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.YEAR) + "年" + (today.get(Calendar.MONTH) + 1) + "月" + today.get(Calendar.DATE)
+                + "日 " + now.hour + ":" + now.minite, text(step1, R.id.prepare_time));
 
         Thread.sleep(5); // the saved time must fall before the screen opens again
         ChooseTimeActivity again = open(step1, R.id.prepare_step1_choose_time, ChooseTimeActivity.class);

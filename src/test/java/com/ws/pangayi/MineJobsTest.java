@@ -173,6 +173,13 @@ public class MineJobsTest extends AppTestBase {
             } else if (i == 2) {
                 click(add, R.id.address_address);
                 Intent pick = shadowOf(add).getNextStartedActivity();
+                ChoosePosition_Act left = start(ChoosePosition_Act.class, pick);
+                click(left, R.id.head_back); // leaving the picker keeps the form
+                shadowOf(add).receiveResult(pick, shadowOf(left).getResultCode(), shadowOf(left).getResultIntent());
+                click(add, R.id.address_save);
+                assertEquals(checks[2], toast());
+                click(add, R.id.address_address);
+                pick = shadowOf(add).getNextStartedActivity();
                 ChoosePosition_Act districts = start(ChoosePosition_Act.class, pick);
                 ListView places = list(districts, R.id.position_list, 6);
                 places.performItemClick(places.getChildAt(0), 0, 0);

@@ -34,6 +34,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,6 +90,7 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp") // every row on screen at once
     public void myOrdersTabsFilterDetailsAndConfirm() throws Exception {
         CheckAllOrder_Act orders = openOrders();
         ListView list = (ListView) orders.findViewById(R.id.order_listView);
@@ -126,6 +128,18 @@ public class OrderJobsTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == 1);
         click(orders, R.id.dot_service_pingjia);
         assertEquals(Arrays.asList("长期钟点工 完成", "月嫂 已签约", "住家保姆 已签约"), rows(list));
+
+        // two rows with offers: a tap opens the tapped row's own housekeeper, not the last bound row's
+        for (String job : new String[] {"1000001", "1000005"}) {
+            call("reservate", token(orders), new JSONObject().put("jobid", job).put("citycode", "SHS"));
+        }
+        click(orders, R.id.dot_service_place);
+        pull((PullToRefreshView) orders.findViewById(R.id.main_pull_refresh_view));
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        ListView first = (ListView) row(list, 0).findViewById(R.id.ayi_listView);
+        assertEquals("刘玉梅", text(first.getChildAt(0), R.id.jzy_item_name));
+        first.performItemClick(first.getChildAt(0), 0, 0);
+        assertEquals("刘玉梅", text(opened(orders, HomeWorkPersonAct.class), R.id.persion_name));
     }
 
     @Test

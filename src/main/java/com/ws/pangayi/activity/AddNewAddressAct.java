@@ -102,6 +102,10 @@ public class AddNewAddressAct extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// no result when the position picker was left without a choice
+		if (data == null) {
+			return;
+		}
 		index = (ChoosePosition_Act.PositionIndex) data.getSerializableExtra("position");
 		positionStr = index.name;
 		locationText.setText("上海市 " + positionStr);

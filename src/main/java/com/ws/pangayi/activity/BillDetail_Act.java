@@ -148,6 +148,7 @@ public class BillDetail_Act extends BaseActivity implements View.OnClickListener
 				if(getBooleanFromSP("SpName", "SpLoginFlag")){
 					getab(sid,getStringFromSP("SpName", "SpToken"),handler);
 				}else{
+					Login.flag = 2;
 					startActivity(new Intent(this, Login.class));
 				}
 				break;

@@ -294,7 +294,7 @@ public class CheckAllOrder_Act extends BaseActivity implements View.OnClickListe
 					CheckAllOrder_Act.this.showProgressDialog("");
 					JSONObject json = new JSONObject();
 					try {
-						json.put("id", hksList.get(index).id);
+						json.put("id", normal_List.get(position).hks.get(index).id);
 						Common.getDataFromHttp(CheckAllOrder_Act.this.getStringFromSP("SpName", "SpToken"), json, handler, 4, "http://api.homemaking.example/APPAPI/search.housekeeper");
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -106,14 +106,14 @@ public class ChooseTimeActivity extends BaseActivity implements
 		} else {
 			Calendar c = Calendar.getInstance();
 			int year = c.get(Calendar.YEAR);
-			// Calendar.MONTH is zero-based. The stored month keeps that value while the text adds
-			// 1, so March is stored as "2" and shown as "3".
+			// Calendar.MONTH is zero-based; the month is stored and shown as 1-12, as the picker
+			// gives it.
 			int month = c.get(Calendar.MONTH);
 			int date = c.get(Calendar.DATE);
 			int hour = c.get(Calendar.HOUR_OF_DAY);
 			int minute = c.get(Calendar.MINUTE);
 			mDataTime.year = year + "";
-			mDataTime.month = month + "";
+			mDataTime.month = (month + 1) + "";
 			mDataTime.day = date + "";
 			mDataTime.hour = hour + "";
 			mDataTime.minite = minute + "";

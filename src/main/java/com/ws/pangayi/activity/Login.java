@@ -35,7 +35,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
     EditText accountEdit, pwdEdit;
     TextView forgetText;
     /**
-     * Set to 1 each time the register screen is opened from here; nothing in this class resets it.
+     * Set by whoever opens this screen: 1 returns to booking step 1 after registering, 2 goes to Main.
      */
     public static int flag = 0;
     DatabaseService db;
@@ -68,13 +68,10 @@ public class Login extends BaseActivity implements View.OnClickListener {
                 break;
 
             case R.id.head_right:
-                flag = 1;
                 startActivity(new Intent(this, RegisterAct.class));
                 break;
 
             case R.id.login_register:
-
-                flag = 1;
 
                 startActivity(new Intent(this, RegisterAct.class));
                 break;

@@ -225,8 +225,10 @@ public class PrepareStep1_Act extends BaseActivity implements View.OnClickListen
 							.putExtra("locationId", index.id + "")
 							.putExtra("skills", choose_list)
 							.putExtra("salayType", chooseTimeFlag + ""));
-				else
+				else {
+					Login.flag = 1;
 					startActivity(new Intent(this, Login.class));
+				}
 			}
 			break;
 		case R.id.prepare_step1_choose_address:

@@ -89,6 +89,7 @@ public class W_CuttingPicAct extends BaseActivity implements View.OnClickListene
 			// used for the upload.
 			file = new File(imgUrl);
 			testUpload();
+			handler.sendEmptyMessage(1);
 		}
 	});
 
