@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.ws.east_homemaking.R;
 import com.ws.pangayi.activity.CheckAllOrder_Act;
 import com.ws.pangayi.activity.ChooseContactAct;
@@ -26,7 +25,6 @@ import com.ws.pangayi.activity.Login;
 import com.ws.pangayi.activity.PrepareStep1_Act;
 import com.ws.pangayi.activity.PrepareStep2_Act;
 import com.ws.pangayi.activity.PrepareSuccess_Act;
-import com.ws.pangayi.fragment.HomeFagment;
 import com.ws.pangayi.timepicker.WheelMain;
 import com.ws.pangayi.timepicker.WheelView;
 
@@ -47,7 +45,7 @@ public class BookingJobsTest extends AppTestBase {
         waitForWorkKinds(main);
         PrepareStep1_Act step1 = open(main, R.id.btn1, PrepareStep1_Act.class);
         assertEquals("住家保姆", text(step1, R.id.prepare_step1_type));
-        assertEquals("全市 ￥4500 ￥6000 ￥7500", salary(step1));
+        assertEquals("月薪 全市 ￥4500 ￥6000 ￥7500", type(step1) + " " + salary(step1));
         click(step1, R.id.prepare_step1_next);
         assertEquals("请选择区域", toast());
 
@@ -58,6 +56,7 @@ public class BookingJobsTest extends AppTestBase {
                 + text(step1, R.id.prepare_step1_higher_money) + " " + text(step1, R.id.prepare_step1_high_money)
                 + " " + text(step1, R.id.prepare_step1_average_wage));
         assertEquals("平均工资数据根据12笔合同自动计算得出", text(step1, R.id.prepare_introduce_text));
+        assertEquals("￥8200 ￥5000 ￥6100", drag(step1, 100) + " " + drag(step1, 0) + " " + drag(step1, 37));
         click(step1, R.id.prepare_step1_next);
         assertEquals("请选择时间", toast());
 
@@ -86,24 +85,13 @@ public class BookingJobsTest extends AppTestBase {
         signIn();
         click(step1, R.id.prepare_step1_next);
         PrepareStep2_Act step2 = next(step1, PrepareStep2_Act.class);
-        assertEquals("黄浦区 ￥6600/月薪 住家保姆", text(step2, R.id.prepare_place) + " "
+        assertEquals("黄浦区 ￥6100/月薪 住家保姆", text(step2, R.id.prepare_place) + " "
                 + text(step2, R.id.prepare_salay) + " " + text(step2, R.id.prepare_skill));
-    }
 
-    @Test
-    public void startingSalaryTypeAndSeekBarFollowTheDistrictsFirstSalaryRow() throws Exception {
-        Main main = startApp();
-        waitForWorkKinds(main);
-        PrepareStep1_Act perVisit = book(main, R.id.btn8);
-        assertEquals("次薪 全市 ￥150 ￥200 ￥300", type(perVisit) + " " + salary(perVisit));
-
-        PrepareStep1_Act monthly = book(main, R.id.btn4);
-        pickDistrict(monthly, "普陀区");
-        assertEquals("月薪 普陀区 ￥1900 ￥2800 ￥3800", type(monthly) + " " + salary(monthly));
-        assertEquals("￥2600 ￥3800 ￥1900", drag(monthly, 37) + " " + drag(monthly, 100) + " " + drag(monthly, 0));
-
-        PrepareStep1_Act hourly = start(PrepareStep1_Act.class,
-                new Intent().putExtra("work", workKind("临时钟点工")));
+        // each salary type starts within its bounds; hourly goes by the yuan
+        PrepareStep1_Act perVisit = book(main, R.id.btn9);
+        assertEquals("次薪 全市 ￥100 ￥200 ￥300", type(perVisit) + " " + salary(perVisit));
+        PrepareStep1_Act hourly = book(main, R.id.btn12);
         assertEquals("时薪 全市 ￥30 ￥40 ￥50", type(hourly) + " " + salary(hourly));
         pickDistrict(hourly, "黄浦区");
         assertEquals("￥44 ￥41", text(hourly, R.id.prepare_choose_salay) + " " + drag(hourly, 37));
@@ -207,17 +195,6 @@ public class BookingJobsTest extends AppTestBase {
                 && main.getSupportFragmentManager().findFragmentByTag("预约").getView() != null);
         main.getSupportFragmentManager().findFragmentByTag("预约").getView().findViewById(button).performClick();
         return next(main, PrepareStep1_Act.class);
-    }
-
-    private static HomeFagment.WorkKind workKind(String name) throws Exception {
-        HomeFagment.PrepareIndex index = new Gson().fromJson(call("reservate.jobsalary", "", null).toString(),
-                HomeFagment.PrepareIndex.class);
-        for (HomeFagment.WorkKind kind : index.data.list) {
-            if (kind.name.equals(name)) {
-                return kind;
-            }
-        }
-        throw new AssertionError(name);
     }
 
     private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {

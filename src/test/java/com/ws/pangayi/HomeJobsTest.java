@@ -177,12 +177,25 @@ public class HomeJobsTest extends AppTestBase {
         PrepareStep1_Act step1 = next(main, PrepareStep1_Act.class);
         assertEquals("1000000", ((HomeFagment.WorkKind) step1.getIntent().getSerializableExtra("work")).id);
         assertEquals("住家保姆", ((TextView) step1.findViewById(R.id.prepare_step1_type)).getText().toString());
+        for (int button : new int[] { R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5 }) {
+            opensTheKindItNames(main, main.findViewById(button));
+        }
 
         main.findViewById(R.id.btn6).performClick();
         assertEquals("预约", Main.tabHost.getCurrentTabTag());
-        shownTab(main).findViewById(R.id.btn2).performClick();
-        step1 = next(main, PrepareStep1_Act.class);
-        assertEquals("家庭管家", ((TextView) step1.findViewById(R.id.prepare_step1_type)).getText().toString());
+        for (int button : new int[] { R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7,
+                R.id.btn8, R.id.btn9, R.id.btn10, R.id.btn11, R.id.btn12 }) {
+            opensTheKindItNames(main, shownTab(main).findViewById(button));
+        }
+    }
+
+    /** The kind shown on step 1 is the one the button's word names (保姆 for 住家保姆). */
+    private static void opensTheKindItNames(Main main, View button) {
+        String word = ((TextView) button).getText().toString();
+        button.performClick();
+        String kind = ((TextView) next(main, PrepareStep1_Act.class).findViewById(R.id.prepare_step1_type)).getText()
+                .toString();
+        assertTrue(word + " opened " + kind, kind.endsWith(word));
     }
 
     @Test
