@@ -33,9 +33,4 @@ public class JPushInterface {
 			callback.gotResult(0, alias, tags);
 		}
 	}
-
-	/** The alias last registered (for tests). */
-	public static String getAlias() {
-		return alias;
-	}
 }

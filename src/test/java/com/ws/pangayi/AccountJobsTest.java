@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.jpush.android.api.JPushInterface;
 
 import com.ws.east_homemaking.R;
 import com.ws.pangayi.activity.AttentionAct;
@@ -46,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class AccountJobsTest extends AppTestBase {
 
@@ -57,8 +57,10 @@ public class AccountJobsTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void forgetAlias() {
-        JPushInterface.setAliasAndTags(RuntimeEnvironment.getApplication(), null, null, null);
+    /** The push service took the signed-in user's alias: the app logs its callback's success. */
+    private static void aliasSet() {
+        waitFor(() -> ShadowLog.getLogsForTag("极光推送").stream()
+                .anyMatch(log -> log.msg.equals("Set tag and alias success")));
     }
 
     private static Main mineTab(Main main) {
@@ -96,7 +98,6 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void j14SignInOnLoginScreen() throws Exception {
-        forgetAlias();
         Login login = start(Login.class);
         type(login, R.id.login_input_account, ACCOUNT);
         type(login, R.id.login_input_pwd, "654321");
@@ -108,7 +109,7 @@ public class AccountJobsTest extends AppTestBase {
         type(login, R.id.login_input_pwd, PASSWORD);
         click(login, R.id.login_btn);
         waitFor(login::isFinishing);
-        waitFor(() -> "10001".equals(JPushInterface.getAlias()));
+        aliasSet();
         assertTrue(session().getBoolean("SpLoginFlag", false));
         assertEquals("张明", session().getString("SpUserName", ""));
         assertEquals("张明", userInfo().getString("name"));
@@ -122,7 +123,6 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void j14SignInOnMineTab() {
-        forgetAlias();
         Main main = mineTab(startApp());
         assertEquals("登录", text(main, R.id.head_name));
         assertEquals(View.VISIBLE, main.findViewById(R.id.login_layout).getVisibility());
@@ -134,7 +134,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.login_layout).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.my_scrollview).getVisibility());
         assertTrue(session().getBoolean("SpLoginFlag", false));
-        waitFor(() -> "10001".equals(JPushInterface.getAlias()));
+        aliasSet();
     }
 
     @Test

@@ -72,7 +72,7 @@ public class BookingJobsTest extends AppTestBase {
         ((WheelView) picker.findViewById(R.id.day)).setCurrentItem(14);
         click(picker, R.id.sumbit);
         back(step1, picker);
-        assertEquals(year.getAdapter().getItem(thisYear + 1) + "年3月15日", text(step1, R.id.prepare_time));
+        assertEquals((Calendar.getInstance().get(Calendar.YEAR) + 1) + "年3月15日", text(step1, R.id.prepare_time));
         click(step1, R.id.prepare_step1_next);
         assertEquals("请选择阿姨技能", toast());
 

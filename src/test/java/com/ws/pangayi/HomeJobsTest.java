@@ -32,17 +32,17 @@ import com.ws.pangayi.activity.SplashScreenActivity;
 import com.ws.pangayi.db.DatabaseService;
 import com.ws.pangayi.fragment.HomeFagment;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
-import java.util.TimerTask;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class HomeJobsTest extends AppTestBase {
 
@@ -82,9 +82,6 @@ public class HomeJobsTest extends AppTestBase {
             assertEquals(tags[i], Main.tabHost.getCurrentTabTag());
         }
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertEquals("再按一次返回键退出胖阿姨", toast());
-        assertFalse(main.isFinishing());
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -98,21 +95,20 @@ public class HomeJobsTest extends AppTestBase {
         });
         try {
             main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            assertEquals("再按一次返回键退出胖阿姨", toast());
+            Thread.sleep(2100); // a second press counts only within two seconds
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            assertEquals(2, ShadowToast.shownToastCount());
+            assertFalse(main.isFinishing());
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
             fail("second back did not exit");
         } catch (SecurityException e) {
             assertEquals("exit 0", e.getMessage());
         } finally {
             System.setSecurityManager(previous);
         }
+        assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(main.isFinishing());
-        CountDownLatch quitReset = new CountDownLatch(1);
-        main.timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                quitReset.countDown();
-            }
-        }, 2001);
-        assertTrue(quitReset.await(10, TimeUnit.SECONDS));
     }
 
     @Test
@@ -225,7 +221,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void swipeRightClosesScreen() {
+    public void swipeRightClosesScreen() throws Exception {
         Main main = startApp();
         main.findViewById(HOME_SCAN_BUTTON).performClick();
         Login login = next(main, Login.class);
@@ -235,6 +231,10 @@ public class HomeJobsTest extends AppTestBase {
         assertFalse(login.isFinishing());
         swipe(decor, 10, 10 + width / 2);
         assertTrue(login.isFinishing());
+        assertEquals(R.anim.base_slide_right_out, shadowOf(login).getPendingTransitionExitAnimationResourceId());
+        Field stack = HomeApplication.class.getDeclaredField("activityStack");
+        stack.setAccessible(true);
+        assertFalse(((List<?>) stack.get(HomeApplication.getInstance())).contains(login));
     }
 
     private static void swipe(View decor, int fromX, int toX) {

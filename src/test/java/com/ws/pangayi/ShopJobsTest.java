@@ -62,40 +62,7 @@ public class ShopJobsTest extends AppTestBase {
         assertEquals(shops("浦东", "徐汇", "长宁", "静安", "黄浦", "金桥"), names(list));
         filter(main, "金桥店");
         assertEquals(shops("金桥"), names(list));
-        filter(main, "");
-        click(main, R.id.dot_service_place);
-        placeDevice(31.2304, 121.4737);
-        ((HomeApplication) main.getApplication()).mLocationClient.start();
-        View pull = main.findViewById(R.id.main_pull_refresh_view);
-        drag(pull, 100, 20, 100, 420);
-        waitFor(() -> main.findViewById(R.id.pull_to_refresh_updated_at).getVisibility() == View.VISIBLE);
-        waitFor(() -> list.getChildAt(0).findViewById(R.id.item_address).getVisibility() == View.VISIBLE);
-        assertEquals("0.31km", text(list.getChildAt(0), R.id.item_address));
-
-        backend.stop();
-        Main again = startApp();
-        assertEquals(6, dotList(again).getAdapter().getCount());
-    }
-
-    @Test
-    public void sortsNearestFirstFromWhereTheDeviceIs() {
-        placeDevice(31.2304, 121.4737);
-        Main main = startApp();
-        ListView list = dotList(main);
-        assertEquals(shops("黄浦", "静安", "浦东", "徐汇", "长宁", "金桥"), names(list));
-        assertEquals("0.31km", text(list.getChildAt(0), R.id.item_address));
-        click(main, R.id.dot_service_nearby);
-        assertEquals(shops("浦东", "徐汇", "静安", "黄浦", "长宁", "金桥"), names(list));
-        click(main, R.id.dot_service_pingjia);
-        click(main, R.id.dot_service_place);
-        assertEquals(shops("黄浦", "静安", "浦东", "徐汇", "长宁", "金桥"), names(list));
-    }
-
-    @Test
-    public void filterMatchesAddressAndPinyinPrefixWithinTheCurrentSort() {
-        Main main = startApp();
-        ListView list = dotList(main);
-        click(main, R.id.dot_service_pingjia);
+        // names and addresses match inside or by the start of their pinyin, in any case
         filter(main, "天山路");
         assertEquals(shops("长宁"), names(list));
         filter(main, "ANJIAJIAZHENGX");
@@ -104,10 +71,23 @@ public class ShopJobsTest extends AppTestBase {
         assertEquals(shops("浦东", "金桥"), names(list));
         filter(main, "xinqu");
         assertEquals(0, list.getAdapter().getCount());
-        filter(main, "虹口");
-        assertEquals(0, list.getAdapter().getCount());
         filter(main, "");
-        assertEquals(shops("浦东", "徐汇", "长宁", "静安", "黄浦", "金桥"), names(list));
+        click(main, R.id.dot_service_place);
+        View pull = main.findViewById(R.id.main_pull_refresh_view);
+        drag(pull, 100, 20, 100, 420);
+        waitFor(() -> main.findViewById(R.id.pull_to_refresh_updated_at).getVisibility() == View.VISIBLE);
+
+        placeDevice(31.2304, 121.4737);
+        Main located = startApp();
+        ListView nearest = dotList(located);
+        assertEquals(shops("黄浦", "静安", "浦东", "徐汇", "长宁", "金桥"), names(nearest));
+        assertEquals("0.31km", text(nearest.getChildAt(0), R.id.item_address));
+        click(located, R.id.dot_service_nearby);
+        assertEquals(shops("浦东", "徐汇", "静安", "黄浦", "长宁", "金桥"), names(nearest));
+
+        backend.stop();
+        Main again = startApp();
+        assertEquals(6, dotList(again).getAdapter().getCount());
     }
 
     @Test

@@ -25,7 +25,6 @@ public class WheelView extends View {
 	private boolean isCyclic = false;
 	private String label;
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	private final Paint itemsPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -34,20 +33,9 @@ public class WheelView extends View {
 	private float lastTouchY;
 	/** How far the items are drawn off their places, less than one item height. */
 	private float scrollingOffset;
-	private boolean isScrolling;
-
-	public WheelView(Context context) {
-		super(context);
-		init();
-	}
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 
@@ -58,10 +46,6 @@ public class WheelView extends View {
 		valuePaint.setFakeBoldText(true);
 		linePaint.setColor(0xFFCCCCCC);
 		linePaint.setStrokeWidth(2);
-	}
-
-	public WheelAdapter getAdapter() {
-		return adapter;
 	}
 
 	public void setAdapter(WheelAdapter adapter) {
@@ -108,10 +92,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
 	}
 
 	private int getItemHeight() {
@@ -191,12 +171,6 @@ public class WheelView extends View {
 			getParent().requestDisallowInterceptTouchEvent(true);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!isScrolling) {
-				isScrolling = true;
-				for (OnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingStarted(this);
-				}
-			}
 			doScroll(event.getY() - lastTouchY);
 			lastTouchY = event.getY();
 			break;
@@ -211,12 +185,6 @@ public class WheelView extends View {
 			}
 			scrollingOffset = 0;
 			invalidate();
-			if (isScrolling) {
-				isScrolling = false;
-				for (OnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingFinished(this);
-				}
-			}
 			break;
 		}
 		return true;

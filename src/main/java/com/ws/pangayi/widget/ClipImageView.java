@@ -18,10 +18,6 @@ public class ClipImageView extends ImageView {
 	private final Paint mShadePaint = new Paint();
 	private final Paint mFramePaint = new Paint();
 
-	public ClipImageView(Context context) {
-		this(context, null);
-	}
-
 	public ClipImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mShadePaint.setColor(0x99000000);

@@ -38,11 +38,6 @@ public class PullToRefreshView extends LinearLayout {
 	private boolean mRefreshing;
 	private OnHeaderRefreshListener mOnHeaderRefreshListener;
 
-	public PullToRefreshView(Context context) {
-		super(context);
-		init();
-	}
-
 	public PullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -31,11 +31,6 @@ public class SwipeListView extends ListView {
 	private View mTouchedRow;
 	private View mShownRow;
 
-	public SwipeListView(Context context) {
-		super(context);
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
-
 	public SwipeListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
