@@ -95,7 +95,7 @@ public class Backend {
 		String type = "application/json;charset=utf-8";
 		String out;
 		synchronized (this) {
-			if (name.startsWith("photo.asmx")) {
+			if (name.equals("photo.asmx")) {
 				type = "text/xml;charset=utf-8";
 				out = addPhoto(body);
 				if (out.contains("<soap:Fault>")) {

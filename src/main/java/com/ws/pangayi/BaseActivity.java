@@ -204,6 +204,8 @@ public abstract class BaseActivity extends Activity implements Handler.Callback 
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
         }
+        // one wait dialog at a time: a showing one is closed before its reference is replaced
+        dismissProgressDialog();
         progressDialog = new Dialog(this, R.style.MyDialogStyle);
         //设置它的ContentView
         progressDialog.setContentView(R.layout.progress_date);

@@ -38,7 +38,7 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
     View view;
     private Dialog progressDialog;
     private boolean mIsDebugMode = true;
-    protected int time;
+    protected long time;
     public int width;
     public int height;
     private DisplayMetrics outMetrics;
@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Date da = new Date();
-        time = (int) da.getTime();
+        time = da.getTime();
         // getActivity is non-null here because onCreate runs after the fragment is attached.
         getWidthAndHeight();
         gson = new Gson();
@@ -100,6 +100,8 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(getActivity());
         }
+        // one wait dialog at a time: a showing one is closed before its reference is replaced
+        dismissProgressDialog();
         progressDialog = new Dialog(getActivity(), R.style.MyDialogStyle);
         //设置它的ContentView
         progressDialog.setContentView(R.layout.progress_date);
@@ -134,6 +136,13 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
     }
 
     /**
+     * 取出Long
+     */
+    protected long getLongFromSP(String spName, String parameter) {
+        return getSharePre(spName).getLong(parameter, 0);
+    }
+
+    /**
      * 取出boolean
      */
     protected boolean getBooleanFromSP(String spName, String parameter) {
@@ -152,6 +161,13 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
      */
     protected boolean saveIntToSp(String spName, String key, int value) {
         return getSharePre(spName).edit().putInt(key, value).commit();
+    }
+
+    /**
+     * 保存Long
+     */
+    protected boolean saveLongToSp(String spName, String key, long value) {
+        return getSharePre(spName).edit().putLong(key, value).commit();
     }
 
     /**

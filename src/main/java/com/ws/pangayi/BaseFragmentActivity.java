@@ -92,7 +92,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
         }
-        // msgString is not displayed; the custom-styled dialog with progress_date is shown.
+        // msgString is not displayed; the custom-styled dialog with progress_date is shown. A
+        // showing one is closed before its reference is replaced.
+        dismissProgressDialog();
         progressDialog = new Dialog(this, R.style.MyDialogStyle);
         //设置它的ContentView
         progressDialog.setContentView(R.layout.progress_date);
@@ -233,8 +235,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 
     @Override
     public void onBackPressed() {
-        // super is not called, so back-stack entries added by changeFragment are not popped; back
-        // always goes to finishActivity.
+        // A fragment that changeFragment put on the back stack is popped first; with none, back
+        // goes to finishActivity.
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
+            return;
+        }
         finishActivity();
     }
 

@@ -169,12 +169,17 @@ public class HomeApplication extends Application {
 		// walk backwards so removals don't shift entries not yet visited
 		for (int i = activityCount - 1; i >= 0; i--) {
 			Activity activity = activityStack.get(i);
+			// an activity is kept when its class is any one of the given classes
+			boolean kept = false;
 			for (int c = 0; c < classCount; c++) {
-				if (null != activity && activity.getClass() != classes[c]) {
-					activity.finish();
-					activityStack.remove(i);
+				if (null != activity && activity.getClass() == classes[c]) {
+					kept = true;
 					break;
 				}
+			}
+			if (null != activity && !kept) {
+				activity.finish();
+				activityStack.remove(i);
 			}
 		}
 	}

@@ -150,6 +150,13 @@ public class Main extends BaseFragmentActivity  implements TabHost.OnTabChangeLi
 	}
 
 	@Override
+	protected void onDestroy() {
+		// each Main has its own timer thread
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		mLocationClient.start(); 
 		super.onResume();
@@ -172,7 +179,7 @@ public class Main extends BaseFragmentActivity  implements TabHost.OnTabChangeLi
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("version", "v1.4");
-			Common.getDataFromHttp("", obj, handler, 1, "http://app.homeservice.example/APPAPI/version.android");
+			Common.getDataFromHttp("", obj, handler, 1, "https://app.homeservice.example/APPAPI/version.android");
 		} catch (JSONException e) {  
 			e.printStackTrace();
 		}        

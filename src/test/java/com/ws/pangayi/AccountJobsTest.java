@@ -11,7 +11,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -45,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 public class AccountJobsTest extends AppTestBase {
@@ -108,8 +113,10 @@ public class AccountJobsTest extends AppTestBase {
 
         type(login, R.id.login_input_pwd, PASSWORD);
         click(login, R.id.login_btn);
+        click(login, R.id.login_btn); // a double tap: each request's wait dialog is closed
         waitFor(login::isFinishing);
         aliasSet();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertTrue(session().getBoolean("SpLoginFlag", false));
         assertEquals("张明", session().getString("SpUserName", ""));
         assertEquals("张明", userInfo().getString("name"));
@@ -239,6 +246,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("我的", text(main, R.id.head_name));
         assertEquals("张明", text(main, R.id.my_name));
         assertEquals(ACCOUNT, text(main, R.id.my_phone));
+        requestsEncrypted(); // user.info of the home tab, user.attentions
 
         click(main, R.id.attention_layout);
         AttentionAct follows = next(main, AttentionAct.class);
@@ -277,15 +285,31 @@ public class AccountJobsTest extends AppTestBase {
     public void j25HeadPictureUpload() throws Exception {
         signIn();
         JSONObject before = userInfo();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ySpaceBottomDialog sheet = start(ySpaceBottomDialog.class);
+        sheet.mChoosePhoto.doTakePhoto("head");
+        // the camera writes a 200x150 photo tagged as turned by 90 degrees and returns an empty intent
+        Intent camera = shadowOf(sheet).getNextStartedActivity();
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         BufferedImage image = new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB);
         image.getGraphics().fillRect(40, 30, 100, 80);
-        ImageIO.write(image, "png", picture);
-
-        W_CuttingPicAct cut = start(W_CuttingPicAct.class, new Intent().putExtra("filePath", picture.getPath())
-                .putExtra("btnWidth", 200).putExtra("btnHeight", 150));
+        ImageIO.write(image, "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        shadowOf(sheet).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        W_CuttingPicAct cut = next(sheet, W_CuttingPicAct.class);
+        assertEquals(150, cut.getIntent().getIntExtra("btnWidth", 0));
+        assertEquals(200, cut.getIntent().getIntExtra("btnHeight", 0));
         View clip = cut.findViewById(R.id.src_pic);
         waitFor(() -> clip.getWidth() > 0);
+
+        // the server can't be reached: the failure is shown and the screen stays for another try
+        System.setProperty("pangayi.server", "http://127.0.0.1:1");
+        click(cut, R.id.btn_confirm);
+        waitFor(() -> "请求失败".equals(toast()));
+        assertFalse(cut.isFinishing());
+        System.setProperty("pangayi.server", "http://127.0.0.1:" + backend.port());
         click(cut, R.id.btn_confirm);
         waitFor(() -> {
             try {

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -119,6 +120,15 @@ public abstract class AppTestBase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Every request the app has sent (JsonRunnable logs each URL) asked for an encrypted connection. */
+    protected static void requestsEncrypted() {
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("互家联")) {
+            if (log.msg.startsWith("URL:") && !log.msg.startsWith("URL:https://")) {
+                throw new AssertionError("cleartext request " + log.msg);
+            }
+        }
     }
 
     /** Asks the backend directly, as the app would, to read what it holds. */

@@ -25,6 +25,7 @@ import com.ws.pangayi.activity.Login;
 import com.ws.pangayi.activity.PrepareStep1_Act;
 import com.ws.pangayi.activity.PrepareStep2_Act;
 import com.ws.pangayi.activity.PrepareSuccess_Act;
+import com.ws.pangayi.db.DatabaseService;
 import com.ws.pangayi.timepicker.WheelMain;
 import com.ws.pangayi.timepicker.WheelView;
 
@@ -181,6 +182,15 @@ public class BookingJobsTest extends AppTestBase {
         assertEquals("取消", call("user.reservates", token, null).getJSONObject("data").getJSONArray("list")
                 .getJSONObject(0).getString("status"));
         controller.destroy();
+
+        // no stored address and no contact chosen: nothing is booked
+        DatabaseService db = new DatabaseService(step2).open();
+        db.deleteAllAddress();
+        db.close();
+        PrepareStep2_Act none = start(PrepareStep2_Act.class, step2.getIntent());
+        assertEquals("请添加地址", text(none, R.id.prepare_name));
+        click(none, R.id.prepare_step2_next);
+        assertEquals("请选择联系人", toast());
     }
 
     /** The home tab has fetched the work kinds (and noted when, after caching them). */

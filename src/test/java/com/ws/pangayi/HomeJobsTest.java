@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +43,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeJobsTest extends AppTestBase {
@@ -153,8 +156,20 @@ public class HomeJobsTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             assertEquals(RECOMMENDED[i], ((TextView) shops.getChildAt(i).findViewById(R.id.item_dot)).getText().toString());
         }
+        // retry tapped twice after the banners loaded: still three pages and dots, no wait dialog left
+        main.findViewById(R.id.reset_btn).performClick();
+        main.findViewById(R.id.reset_btn).performClick();
+        waitFor(() -> ShadowLog.getLogsForTag("互家联").stream()
+                .filter(log -> log.msg.startsWith("ResultJSON:") && log.msg.contains("春节家政预约优惠")).count() == 3);
+        Thread.sleep(100); // the last reply is handed to the main thread
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, ((ViewGroup) main.findViewById(R.id.viewGroup)).getChildCount());
         Main again = startApp();
         waitFor(() -> workKindsCached(again));
+        long fetched = again.getSharedPreferences("SpName", 0).getLong("OldTime", 0);
+        assertTrue(Math.abs(System.currentTimeMillis() - fetched) < 60000);
     }
 
     @Test

@@ -107,6 +107,7 @@ public class MineJobsTest extends AppTestBase {
         click(bills, R.id.dot_service_nearby);
         assertEquals("长期钟点工2016-1-5", text(list, 0, R.id.bill_item_name));
         assertEquals("已支付", text(list, 0, R.id.bill_item_status));
+        requestsEncrypted();
         click(bills, R.id.dot_service_place);
 
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -149,6 +150,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals("服务很周到，阿姨很专业。", text(comments, 0, R.id.commend_content));
         click(commend, R.id.dot_service_nearby);
         assertEquals("王阿姨做饭很好吃。", text(comments, 0, R.id.commend_content));
+        requestsEncrypted();
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +68,10 @@ public class OrderJobsTest extends AppTestBase {
         return list.getChildAt(position);
     }
 
+    private static boolean checked(ListView offered, int position) {
+        return ((CheckBox) offered.getChildAt(position).findViewById(R.id.prepare_choose_hour_wage)).isChecked();
+    }
+
     private static String status(String token, String rid) throws Exception {
         return call("reservate.info", token, new JSONObject().put("rid", rid)).getJSONObject("data").getString("status");
     }
@@ -121,7 +126,12 @@ public class OrderJobsTest extends AppTestBase {
         HomeWorkPersonAct person = opened(orders, HomeWorkPersonAct.class);
         assertEquals("刘玉梅", text(person, R.id.persion_name));
 
-        offered.getChildAt(1).findViewById(R.id.prepare_choose_hour_wage).performClick();
+        // 王秀英 picked, then 刘玉梅: only 刘玉梅 stays checked
+        for (int i = 0; i < 2; i++) {
+            offered.getChildAt(i).findViewById(R.id.prepare_choose_hour_wage).performClick();
+            waitFor(() -> !offered.isLayoutRequested());
+        }
+        assertEquals("false true", checked(offered, 0) + " " + checked(offered, 1));
         row.findViewById(R.id.prepare_her).performClick();
         waitFor(() -> "匹配请求已提交，请耐心等待".equals(toast()));
         assertEquals("已签约", status(token(orders), "200001"));

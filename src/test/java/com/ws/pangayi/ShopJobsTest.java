@@ -140,6 +140,7 @@ public class ShopJobsTest extends AppTestBase {
         waitFor(unbind::isFinishing);
         assertEquals("解绑成功，页面即将关闭", toast());
         assertEquals(false, call("shopbind.check", token(), null).getJSONObject("data").getBoolean("exist"));
+        requestsEncrypted();
     }
 
     /** Swipes the first row open and taps its map, call and follow buttons; returns the shop's id. */

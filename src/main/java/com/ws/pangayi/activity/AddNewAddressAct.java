@@ -93,7 +93,7 @@ public class AddNewAddressAct extends BaseActivity implements View.OnClickListen
 			obj.put("districtid", index.id);
 			obj.put("address", addressText.getText().toString().trim());
 			Common.getDataFromHttp(userToken, obj, handler, 1,
-					"http://api.example/APPAPI/addr.add");
+					"https://api.example/APPAPI/addr.add");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -110,7 +110,7 @@ public class BillAct extends BaseActivity implements View.OnClickListener,
 		showProgressDialog("");
 		try {
 			Common.getDataFromHttp(getStringFromSP("SpName", "SpToken"), handler, 1,
-					"http://api.example/APPAPI//user.mybill");
+					"https://api.example/APPAPI//user.mybill");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -138,11 +138,11 @@ public class BillAct extends BaseActivity implements View.OnClickListener,
 			BillIndex mOrderIndex = gson.fromJson(msg.obj.toString(),
 					new TypeToken<BillIndex>() {
 					}.getType());
-			allList.clear();
-			allList.addAll(mOrderIndex.data.list);
-			if (allList == null) {
+			if (mOrderIndex.data.list == null) {
 				return false;
 			}
+			allList.clear();
+			allList.addAll(mOrderIndex.data.list);
 			analyticalBillList();
 			break;
 		}

@@ -74,7 +74,7 @@ public class BindDotAct extends BaseActivity implements View.OnClickListener {
 	private void getBindStatus() {
 		try {
 			Common.getDataFromHttp(getStringFromSP("SpName", "SpToken"), handler, 1,
-					"http://app.example/APPAPI/shopbind.check");
+					"https://app.example/APPAPI/shopbind.check");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -88,7 +88,7 @@ public class BindDotAct extends BaseActivity implements View.OnClickListener {
 			obj.put("account", accountStr);
 			obj.put("password", lockStr);
 			Common.getDataFromHttp(getStringFromSP("SpName", "SpToken"), obj, handler, 2,
-					"http://app.example/APPAPI/shopbind.bind");
+					"https://app.example/APPAPI/shopbind.bind");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -102,7 +102,7 @@ public class BindDotAct extends BaseActivity implements View.OnClickListener {
 			obj2.put("account", accountStr);
 			obj2.put("password", lockStr);
 			Common.getDataFromHttp(getStringFromSP("SpName", "SpToken"), obj2,
-					handler, 3, "http://app.example/APPAPI/shopbind.cancel");
+					handler, 3, "https://app.example/APPAPI/shopbind.cancel");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -174,7 +174,7 @@ public class CheckAllOrder_Act extends BaseActivity implements View.OnClickListe
 	private void getOrder() {
 		try {
 			showProgressDialog("");
-			Common.getDataFromHttp(getStringFromSP("SpName", "SpToken"), handler, 1, "http://api.homemaking.example/APPAPI/user.reservates");
+			Common.getDataFromHttp(getStringFromSP("SpName", "SpToken"), handler, 1, "https://api.homemaking.example/APPAPI/user.reservates");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -295,7 +295,7 @@ public class CheckAllOrder_Act extends BaseActivity implements View.OnClickListe
 					JSONObject json = new JSONObject();
 					try {
 						json.put("id", normal_List.get(position).hks.get(index).id);
-						Common.getDataFromHttp(CheckAllOrder_Act.this.getStringFromSP("SpName", "SpToken"), json, handler, 4, "http://api.homemaking.example/APPAPI/search.housekeeper");
+						Common.getDataFromHttp(CheckAllOrder_Act.this.getStringFromSP("SpName", "SpToken"), json, handler, 4, "https://api.homemaking.example/APPAPI/search.housekeeper");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -326,7 +326,7 @@ public class CheckAllOrder_Act extends BaseActivity implements View.OnClickListe
 						try {
 							obj.put("rid", normal_List.get(position).id + "");
 							obj.put("did", did + "");
-							Common.getDataFromHttp(tokenStr, obj, handler, 2, "http://api.homemaking.example/APPAPI/reservate.confirm");
+							Common.getDataFromHttp(tokenStr, obj, handler, 2, "https://api.homemaking.example/APPAPI/reservate.confirm");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -346,7 +346,7 @@ public class CheckAllOrder_Act extends BaseActivity implements View.OnClickListe
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					mShowWindows.showAlertDialog(getStringFromSP("SpName", "SpToken"), handler, "http://api.homemaking.example/APPAPI/reservate.cancel", obj, 3);
+					mShowWindows.showAlertDialog(getStringFromSP("SpName", "SpToken"), handler, "https://api.homemaking.example/APPAPI/reservate.cancel", obj, 3);
 				}
 			});
 

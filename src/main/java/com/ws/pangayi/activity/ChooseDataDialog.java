@@ -148,7 +148,7 @@ public class ChooseDataDialog extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		// the result is set before super finishes the screen, so that it is delivered
 		if(type.equals("1")){
 			setResult(1, null);
 			finishActivity();
@@ -156,6 +156,7 @@ public class ChooseDataDialog extends BaseActivity implements View.OnClickListen
 			setResult(1, null);
 			finishActivity();
 		}
+		super.onBackPressed();
 		// This applies the dialog exit animation after the finish has been requested.
 		overridePendingTransition(R.anim.dialog_activity_enter, R.anim.dialog_activity_exit);
 	}

@@ -123,7 +123,7 @@ public class ChoosePosition_Act extends BaseActivity implements View.OnClickList
         }
 		// The request runs on the thread pool, and its reply arrives through the handler with what
 		// = 1.
-		ThreadPoolUtils.execute(new JsonRunnable(handler,"http://app.household.example/APPAPI/data.district",
+		ThreadPoolUtils.execute(new JsonRunnable(handler,"https://app.household.example/APPAPI/data.district",
 		obj.toString(),1));
 	}
 	
@@ -172,8 +172,9 @@ public class ChoosePosition_Act extends BaseActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		// the result is set before super finishes the screen, or it would not be delivered
 		setResult(0x123, null);
+		super.onBackPressed();
 		finishActivity();
 	}
 

@@ -145,6 +145,8 @@ public class ChooseSkillDialog extends BaseActivity implements View.OnClickListe
 					}
 				}
 			});
+			// A reused cell starts unchecked; the listener above greys it.
+			holder.mCheckBox.setChecked(false);
 			// Pre-selection matches on name, whereas removal in the tap handler matches on id.
 			for(int i = 0 ;i<choose_list.size();i++){
 				if(choose_list.get(i).name.equals(skill_list.get(position).name)){
@@ -177,10 +179,10 @@ public class ChooseSkillDialog extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// Back reports code 1 using the shared intent, which carries no skills unless Submit
-		// already added them.
+		// already added them. It is set before super finishes the screen.
 		setResult(1,intent);
+		super.onBackPressed();
 		finishActivity();
 	}
 

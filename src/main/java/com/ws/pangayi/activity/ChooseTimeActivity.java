@@ -320,8 +320,9 @@ public class ChooseTimeActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		// set before super finishes the screen, so that it is delivered
 		setResult(1, null);
+		super.onBackPressed();
 		finishActivity();
 	}
 

@@ -121,7 +121,7 @@ public class MyCommendAct extends BaseActivity implements View.OnClickListener {
 	}
 	private void getCommend() {
 		try {
-			Common.getDataFromHttp(userToken, handler, 1, "http://api.homeservice.example/APPAPI/user.comments");
+			Common.getDataFromHttp(userToken, handler, 1, "https://api.homeservice.example/APPAPI/user.comments");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -129,7 +129,7 @@ public class MyJZYAct extends BaseActivity implements View.OnClickListener {
 		JZYListView.setAdapter(orderAdapter);
 		try {
 			Common.getDataFromHttp(getStringFromSP("SpName", "SpToken"),
-					handler, 1, "http://api.homeservice.example/APPAPI/user.housekeepers");
+					handler, 1, "https://api.homeservice.example/APPAPI/user.housekeepers");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

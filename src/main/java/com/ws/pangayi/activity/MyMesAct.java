@@ -144,7 +144,7 @@ public class MyMesAct extends BaseActivity implements View.OnClickListener,PullT
 	private void getMes(){
 		try {
 			Common.getDataFromHttp(getStringFromSP("SpName", "SpToken"),
-					handler, 1, "http://api.homeservice.example/APPAPI/user.messages");
+					handler, 1, "https://api.homeservice.example/APPAPI/user.messages");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -40,7 +40,7 @@ public class OrderDetail_Act extends BaseActivity implements View.OnClickListene
 			obj.put("rid", getIntent().getStringExtra("orderId"));
 			showProgressDialog("");
 			Common.getDataFromHttp(getStringFromSP("SpName", "SpToken"), obj, handler, 1,
-					"http://api.homemaking.example/APPAPI/reservate.info");
+					"https://api.homemaking.example/APPAPI/reservate.info");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -90,7 +90,7 @@ public class PerfectInfoAct extends BaseActivity implements View.OnClickListener
 		}
 		// handleMessage only navigates on what == 1, the same number passed here; keep the two in
 		// step.
-		ThreadPoolUtils.execute(new JsonRunnable(handler,"http://app.example/APPAPI/register.info",
+		ThreadPoolUtils.execute(new JsonRunnable(handler,"https://app.example/APPAPI/register.info",
 						obj.toString(),
 						1));
 	}

@@ -164,10 +164,15 @@ public class PrepareStep2_Act extends BaseActivity implements View.OnClickListen
 			break;
 		// 预约下一步
 		case R.id.prepare_step2_next:
+			// no stored address and none chosen: nobody to send the housekeeper to
+			if (address.contactor == null) {
+				showShortToast("请选择联系人");
+				return;
+			}
 			showProgressDialog("");
 			try {
 				// obj is a field, so it lives across presses. Every key is put again on each press
-				// except "remark", which is only put when the remark is not blank.
+				// except "remark", which is put when the remark is not blank and removed otherwise.
 				obj.put("jobid", workTypeId); // 工种id
 				// 增加技能标签 时间
 				JSONArray array = new JSONArray();
@@ -234,6 +239,8 @@ public class PrepareStep2_Act extends BaseActivity implements View.OnClickListen
 				obj.put("districtid", locationId);
 				if (!remarkEdit.getText().toString().trim().equals("")) {
 					obj.put("remark", remarkEdit.getText().toString());
+				} else {
+					obj.remove("remark");
 				}
 				obj.put("address", addressEdit.getText().toString());
 				String url = "https://api.homemaking.example/APPAPI/reservate";

@@ -74,14 +74,15 @@ public class W_CuttingPicAct extends BaseActivity implements View.OnClickListene
 	}
 
 	private void upLoadImg() {
-		// The same Thread object is reused for every upload. This guard only stops a second tap
-		// from starting it while it is still running.
+		// Each upload runs on a new thread, since a finished one can't be started again. This guard
+		// only stops a second tap from starting one while the last is still running.
 		if (!thread.isAlive()) {
+			thread = new Thread(upload);
 			thread.start();
 		}
 	}
 
-	Thread thread = new Thread(new Runnable() {
+	Runnable upload = new Runnable() {
 
 		@Override
 		public void run() {
@@ -89,9 +90,9 @@ public class W_CuttingPicAct extends BaseActivity implements View.OnClickListene
 			// used for the upload.
 			file = new File(imgUrl);
 			testUpload();
-			handler.sendEmptyMessage(1);
 		}
-	});
+	};
+	Thread thread = new Thread(upload);
 
 	@Override
 	public boolean handleMessage(Message msg) {
@@ -123,15 +124,18 @@ public class W_CuttingPicAct extends BaseActivity implements View.OnClickListene
 			while ((count = fis.read(buffer)) >= 0) {
 				baos.write(buffer, 0, count);
 			}
+			fis.close();
 			buffers = baos.toByteArray();
 			String uploadBuffer = new String(Base64.encode(baos.toByteArray()));
 
 			// 上传
 			connectWebService(uploadBuffer);
-
-			fis.close();
+			// the screen closes once the upload is done
+			handler.sendEmptyMessage(1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// the failure is shown and the screen stays for another try
+			handler.sendEmptyMessage(-1);
 		}
 
 	}
@@ -156,11 +160,11 @@ public class W_CuttingPicAct extends BaseActivity implements View.OnClickListene
 		envelope.setOutputSoapObject(soapObject);
 
 		HttpTransportSE se = new HttpTransportSE(
-				"https://api.homeservice.example/APPAPI/photo.asmx%3Fop=AddPhoto");
+				"https://api.homeservice.example/APPAPI/photo.asmx?op=AddPhoto");
 		try {
 			se.call(NAMESPACE + METHOD_NAME, envelope);// 调用
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		// 获取返回的数据
 		SoapObject object = (SoapObject) envelope.bodyIn;

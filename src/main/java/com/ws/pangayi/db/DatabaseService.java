@@ -147,6 +147,7 @@ public class DatabaseService {
 					address_list.add(info);
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 
@@ -187,6 +188,7 @@ public class DatabaseService {
 					address_list.add(info);
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 
@@ -240,6 +242,7 @@ public class DatabaseService {
 					address_list.add(info);
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 
@@ -278,6 +281,7 @@ public class DatabaseService {
 					mes = cursor.getString(cursor.getColumnIndex("mes"));
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 
@@ -314,6 +318,7 @@ public class DatabaseService {
 					mes = cursor.getString(cursor.getColumnIndex("mes"));
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 
@@ -349,6 +354,7 @@ public class DatabaseService {
 					mes = cursor.getString(cursor.getColumnIndex("mes"));
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 
@@ -383,6 +389,7 @@ public class DatabaseService {
 					mes = cursor.getString(cursor.getColumnIndex("allDot"));
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 

@@ -97,6 +97,8 @@ public class AYiAdapter  extends BaseAdapter {
 			mJZYViewHolder = (JZYViewHolder) convertView.getTag();
 
 		}
+		// the reused row's listener still names its old position; it must not see this bind
+		mJZYViewHolder.checkBtn.setOnCheckedChangeListener(null);
 		if (getIsSelected().get(position)) {
 			mJZYViewHolder.checkBtn.setChecked(true);
 

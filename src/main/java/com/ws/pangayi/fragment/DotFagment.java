@@ -102,7 +102,7 @@ public class DotFagment extends BaseFragment implements
 	protected void initWidget(View root, Bundle savedInstanceState) {
 		db = new DatabaseService(getActivity());
 		common = new Common();
-		long oldTime = getIntFromSP("SpName", "dotOldTime");
+		long oldTime = getLongFromSP("SpName", "dotOldTime");
 		characterParser = CharacterParser.getInstance();
 		dotGroup = (RadioGroup) root.findViewById(R.id.dot_group);
 		TextView head_textView = ((TextView) root.findViewById(R.id.head_name));
@@ -217,7 +217,7 @@ public class DotFagment extends BaseFragment implements
 			db.open();
 			db.saveAllDot(msg.obj.toString());
 			db.close();
-			saveIntToSp("SpName", "dotOldTime", time);
+			saveLongToSp("SpName", "dotOldTime", time);
 			break;
 		case 5:
 			HomeFagment.CollectionIndex mCollectionIndex = gson.fromJson(
@@ -296,7 +296,7 @@ public class DotFagment extends BaseFragment implements
 	private void getDot() {
 		try {
 			Common.getDataFromHttp("", handler, 1,
-					"http://api.homemaking.example/APPAPI/shop.all");
+					"https://api.homemaking.example/APPAPI/shop.all");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -379,7 +379,7 @@ public class DotFagment extends BaseFragment implements
 
 				@Override
 				public void onClick(View v) {
-					if (dot_list.get(position).phone != null) {
+					if (show_list.get(position).phone != null) {
 						Intent intent = new Intent(Intent.ACTION_CALL,
 								Uri.parse("tel:4000000001"));
 						startActivity(intent);
@@ -396,7 +396,7 @@ public class DotFagment extends BaseFragment implements
 						obj.put("objid", show_list.get(position).id);
 						Common.getDataFromHttp(
 								getStringFromSP("SpName", "SpToken"), obj, handler,
-								5, "http://api.homemaking.example/APPAPI/attention.add");
+								5, "https://api.homemaking.example/APPAPI/attention.add");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -87,7 +87,7 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 	@Override
 	protected void initWidget(View view, Bundle savedInstanceState) {
 		db = new DatabaseService(getActivity());
-		long oldTime = getIntFromSP("SpName", "OldTime");
+		long oldTime = getLongFromSP("SpName", "OldTime");
 		// 上次获取的的时间和当前时间相差大于7天就从网络获取，否则从数据库获取
 		if ((time - oldTime) > 604800000 && common.isNetworkAvailable(getActivity())) {
 			getWorkKind();
@@ -187,7 +187,10 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 		banner_list.addAll(mBannerIndex.data.list);
 		initPageAdapter();
 		initCirclePoint(v);
-		mThread.start();
+		// the banner thread runs from the first load on; a reload must not start it again
+		if (mThread.getState() == Thread.State.NEW) {
+			mThread.start();
+		}
 		// 设置滚动的滚动scrollview到顶部，避免滚动布局到底部
 		homeScrollview.scrollTo(0, 0);
 	}
@@ -209,14 +212,14 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 			if (mRecommendIndex.data.list.size() > 6 || mRecommendIndex.data.list.size() == 6) {
 				dot_list.addAll(mRecommendIndex.data.list.subList(3, 6));
 			} else {
-				dot_list.addAll(mRecommendIndex.data.list.subList(0, 3));
+				dot_list.addAll(mRecommendIndex.data.list.subList(0, Math.min(3, mRecommendIndex.data.list.size())));
 			}
 			break;
 		case 3:
 			if (mRecommendIndex.data.list.size() > 9 || mRecommendIndex.data.list.size() == 9) {
 				dot_list.addAll(mRecommendIndex.data.list.subList(6, 9));
 			} else {
-				dot_list.addAll(mRecommendIndex.data.list.subList(0, 3));
+				dot_list.addAll(mRecommendIndex.data.list.subList(0, Math.min(3, mRecommendIndex.data.list.size())));
 			}
 			break;
 		default:
@@ -230,7 +233,7 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 
 	private void getUserInfo() {
 		try {
-			Common.getDataFromHttp(userToken, handler, 1, "http://api.example/APPAPI/user.info");
+			Common.getDataFromHttp(userToken, handler, 1, "https://api.example/APPAPI/user.info");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -257,7 +260,7 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 
 	private void getBannerImg() {
 		try {
-			Common.getDataFromHttp("", AD_handler, 1, "http://api.example/APPAPI/data.banner");
+			Common.getDataFromHttp("", AD_handler, 1, "https://api.example/APPAPI/data.banner");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -291,7 +294,7 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 
 	private void getRecommendDot() {
 		try {
-			Common.getDataFromHttp("", dotHandler, 1, "http://api.example/APPAPI/shop.recommend");
+			Common.getDataFromHttp("", dotHandler, 1, "https://api.example/APPAPI/shop.recommend");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -300,7 +303,7 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 	private void getWorkKind() {
 		showProgressDialog("");
 		try {
-			Common.getDataFromHttp("", handler, 2, "http://api.example/APPAPI/reservate.jobsalary");
+			Common.getDataFromHttp("", handler, 2, "https://api.example/APPAPI/reservate.jobsalary");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -309,7 +312,8 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 	Thread mThread = new Thread(new Runnable() {
 		@Override
 		public void run() {
-			while (true) {
+			// runs until onDestroy interrupts it
+			while (!Thread.currentThread().isInterrupted()) {
 				if (isContinue) {
 					viewHandler.sendEmptyMessage(atomicInteger.get());
 					atomicOption();
@@ -335,6 +339,8 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 		try {
 			Thread.sleep(2000);
 		} catch (InterruptedException e) {
+			// keeps the interrupt, so the loop in mThread ends
+			Thread.currentThread().interrupt();
 		}
 
 	}
@@ -438,12 +444,17 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 			prepareStr = msg.obj.toString();
 			mPrepareIndex = gson.fromJson(msg.obj.toString(), new TypeToken<PrepareIndex>() {
 			}.getType());
+			// a reply without the list is neither used nor cached
+			if (mPrepareIndex.data == null || mPrepareIndex.data.list == null) {
+				mPrepareIndex = null;
+				break;
+			}
 			// 将准备工作改变后的数据存入数据库
 			db.open();
 			db.saveWorkTypeMes(prepareStr);
 			db.close();
 			// 保存从网络获取准备开工数据的时间
-			saveIntToSp("SpName", "OldTime", time);
+			saveLongToSp("SpName", "OldTime", time);
 			break;
 		case 5:
 			CollectionIndex mCollectionIndex = gson.fromJson(msg.obj.toString(), new TypeToken<CollectionIndex>() {
@@ -595,7 +606,7 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 					try {
 						obj.put("objkind", "1");
 						obj.put("objid", dot_list.get(position).id);
-						Common.getDataFromHttp(getStringFromSP("SpName", "SpToken"), obj, handler, 5, "http://api.example/APPAPI/attention.add");
+						Common.getDataFromHttp(getStringFromSP("SpName", "SpToken"), obj, handler, 5, "https://api.example/APPAPI/attention.add");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -620,6 +631,8 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 	};
 
 	private void initCirclePoint(View v) {
+		// the dots of an earlier load are replaced
+		group.removeAllViews();
 		imgs = new ImageView[pageViews.size()];
 		for (int i = 0; i < pageViews.size(); i++) {
 			img = new ImageView(getActivity());
@@ -675,6 +688,9 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 	}
 
 	private void initPageAdapter() {
+		// the pages of an earlier load are taken off the pager before they are replaced
+		vp_guide.setAdapter(null);
+		pageViews.clear();
 		for (int i = 0; i < banner_list.size(); i++) {
 			position = i;
 			ImageView img = new ImageView(getActivity());
@@ -682,7 +698,7 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 			HomeApplication.iLoader.displayImage("http://storage.example/?" + banner_list.get(i).img, img, getFeMaleImgOptions());
 			pageViews.add(img);
 		}
-		adapter.notifyDataSetChanged();
+		vp_guide.setAdapter(adapter);
 	}
 
 	public DisplayImageOptions getFeMaleImgOptions() {
@@ -716,6 +732,12 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 	@Override
 	protected void addData() {
 
+	}
+
+	@Override
+	public void onDestroy() {
+		mThread.interrupt();
+		super.onDestroy();
 	}
 
 	@Override

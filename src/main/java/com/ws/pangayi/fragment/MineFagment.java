@@ -239,7 +239,9 @@ public class MineFagment extends BaseFragment implements View.OnClickListener {
 			saveData(uIndex);
 			loginLayout.setVisibility(View.GONE);
 			mScrollview.setVisibility(View.VISIBLE);
+			titleText.setText("我的");
 			changeUserUi();
+			getFocue();
 			break;
 		case 2:
 			AttentionsData aData = gson.fromJson(msg.obj.toString(),
@@ -308,7 +310,7 @@ public class MineFagment extends BaseFragment implements View.OnClickListener {
 			obj.put("account", accountEdit.getText().toString());
 			obj.put("password", pwdEdit.getText().toString());
 			Common.getDataFromHttp("", obj, handler, 1,
-					"http://api.example/APPAPI/login");
+					"https://api.example/APPAPI/login");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -319,7 +321,7 @@ public class MineFagment extends BaseFragment implements View.OnClickListener {
 		try {
 
 			Common.getDataFromHttp(getStringFromSP("SpName", "SpToken"), handler,
-					2, "http://api.example/APPAPI/user.attentions");
+					2, "https://api.example/APPAPI/user.attentions");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

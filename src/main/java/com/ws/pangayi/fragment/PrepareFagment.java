@@ -21,7 +21,8 @@ import org.json.JSONException;
 
 public class PrepareFagment extends BaseFragment implements View.OnClickListener {
 
-	int time, i;
+	long time;
+	int i;
 	DatabaseService db;
 	String prepareStr = null;
 	HomeFagment.WorkKind mWorkKind = new HomeFagment.WorkKind();
@@ -51,9 +52,9 @@ public class PrepareFagment extends BaseFragment implements View.OnClickListener
 		((Button) parentView.findViewById(R.id.btn11)).setOnClickListener(this);
 		((Button) parentView.findViewById(R.id.btn12)).setOnClickListener(this);
 		db = new DatabaseService(getActivity());
-		long oldTime = getIntFromSP("SpName", "OldTime");
+		long oldTime = getLongFromSP("SpName", "OldTime");
 		Date dt = new Date();
-		time = (int) dt.getTime();
+		time = dt.getTime();
 		// refresh the cached work types once a week
 		if (time - oldTime > 604800000) {
 			getWorkKind();
@@ -82,7 +83,7 @@ public class PrepareFagment extends BaseFragment implements View.OnClickListener
 	private void getWorkKind() {
 		try {
 			Common.getDataFromHttp("", handler, 2,
-					"http://api.example/APPAPI/reservate.jobsalary");
+					"https://api.example/APPAPI/reservate.jobsalary");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -132,11 +133,17 @@ public class PrepareFagment extends BaseFragment implements View.OnClickListener
 
 	private void matchingWorkType(String TypeId) {
 		if (mPrepareIndex != null && mPrepareIndex.data.list.size() != 0) {
+			// a type id missing from the list opens nothing
+			mWorkKind = null;
 			for (int i = 0; i < mPrepareIndex.data.list.size(); i++) {
 				if (mPrepareIndex.data.list.get(i).id.equals(TypeId)) {
 					mWorkKind = mPrepareIndex.data.list.get(i);
 					break;
 				}
+			}
+			if (mWorkKind == null) {
+				showShortToast("暂无数据");
+				return;
 			}
 			Intent intent = new Intent(getActivity(), PrepareStep1_Act.class);
 			intent.putExtra("work", mWorkKind);
@@ -158,6 +165,11 @@ public class PrepareFagment extends BaseFragment implements View.OnClickListener
 			mPrepareIndex = gson.fromJson(msg.obj.toString(),
 					new TypeToken<HomeFagment.PrepareIndex>() {
 					}.getType());
+			// a reply without the list is neither used nor cached
+			if (mPrepareIndex.data == null || mPrepareIndex.data.list == null) {
+				mPrepareIndex = null;
+				break;
+			}
 
 			String abc = "";
 			for (int i = 0; i < mPrepareIndex.data.list.size(); i++) {
@@ -168,7 +180,7 @@ public class PrepareFagment extends BaseFragment implements View.OnClickListener
 			db.saveWorkTypeMes(prepareStr);
 			db.close();
 
-			saveIntToSp("SpName", "OldTime", time);
+			saveLongToSp("SpName", "OldTime", time);
 
 			break;
 

@@ -1,8 +1,8 @@
 package com.ws.pangayi.http;
 
 public class HttpConstant {
-	private static final String ProductUrl = "http://app.homecare.example/Api";
-	private static final String TextUrl = "http://web.homecare.example/APPAPI";
+	private static final String ProductUrl = "https://app.homecare.example/Api";
+	private static final String TextUrl = "https://web.homecare.example/APPAPI";
 	public static final String GetUserInfoUrl=TextUrl+"/user.info";
 	public static final String LoginUrl = TextUrl + "/login";
 	public static final String RegisterUrl = TextUrl + "/register";
@@ -16,7 +16,7 @@ public class HttpConstant {
 	public static final String ResetPwdUrl = TextUrl+"/findpassword";
 	public static final String GetReCodeUrl = TextUrl+"/findpassword.getcode";
 	public static final String SearchQuickUrl = TextUrl+"/search.quick";
-	public static final String UpdatePhotoUrl = TextUrl+"/photo.asmx%3Fop=AddPhoto";
+	public static final String UpdatePhotoUrl = TextUrl+"/photo.asmx?op=AddPhoto";
 	public static final String SearchPersonUrl = TextUrl+"/search.housekeeper";
 	public static final String GetPositionUrl = TextUrl+"/data.district";
 	public static final String getBannerUrl = TextUrl+"/data.banner";

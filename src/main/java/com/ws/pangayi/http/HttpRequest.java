@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.Map;
 
 public class HttpRequest {
 	private static final int CONNECT_TIMEOUT = 10 * 1000;
@@ -53,8 +55,15 @@ public class HttpRequest {
 	 * 以 multipart/form-data 上传文件，返回服务器应答内容；任何失败都返回 null
 	 */
 	public static String testUpload(String url, File file, String fileName) {
+		return testUpload(url, null, Collections.singletonMap("file", file), fileName);
+	}
+
+	/**
+	 * 以 multipart/form-data 上传：params 为文本字段，files 的每个文件以其键为字段名；fileName 为上传的文件名，
+	 * 为 null 时用文件本身的名字。返回服务器应答内容；任何失败都返回 null
+	 */
+	public static String testUpload(String url, Map<String, String> params, Map<String, File> files, String fileName) {
 		String boundary = "----PangayiBoundary" + System.currentTimeMillis();
-		String name = fileName != null ? fileName : file.getName();
 		HttpURLConnection conn = null;
 		try {
 			conn = open(url);
@@ -64,21 +73,32 @@ public class HttpRequest {
 			conn.setChunkedStreamingMode(0);
 			OutputStream out = conn.getOutputStream();
 			try {
-				String head = "--" + boundary + "\r\n"
-						+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n"
-						+ "Content-Type: application/octet-stream\r\n\r\n";
-				out.write(head.getBytes("UTF-8"));
-				InputStream in = new FileInputStream(file);
-				try {
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) != -1) {
-						out.write(buf, 0, n);
+				if (params != null) {
+					for (Map.Entry<String, String> param : params.entrySet()) {
+						out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + param.getKey()
+								+ "\"\r\n\r\n" + param.getValue() + "\r\n").getBytes("UTF-8"));
 					}
-				} finally {
-					in.close();
 				}
-				out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+				for (Map.Entry<String, File> part : files.entrySet()) {
+					File file = part.getValue();
+					String name = fileName != null ? fileName : file.getName();
+					String head = "--" + boundary + "\r\n"
+							+ "Content-Disposition: form-data; name=\"" + part.getKey() + "\"; filename=\"" + name + "\"\r\n"
+							+ "Content-Type: application/octet-stream\r\n\r\n";
+					out.write(head.getBytes("UTF-8"));
+					InputStream in = new FileInputStream(file);
+					try {
+						byte[] buf = new byte[8192];
+						int n;
+						while ((n = in.read(buf)) != -1) {
+							out.write(buf, 0, n);
+						}
+					} finally {
+						in.close();
+					}
+					out.write("\r\n".getBytes("UTF-8"));
+				}
+				out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
 			} finally {
 				out.close();
 			}

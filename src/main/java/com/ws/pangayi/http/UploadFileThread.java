@@ -49,13 +49,18 @@ public class UploadFileThread implements Runnable {
 	@Override
 	public void run() {
 		Looper.prepare();
-		String json = HttpRequest.testUpload(url, file, fileName);
+		// built with the maps: their fields and files are uploaded
+		String json = files1 != null ? HttpRequest.testUpload(url, params, files1, postFileName1)
+				: HttpRequest.testUpload(url, file, fileName);
 		Log.e("上传图片json", String.valueOf(json));
 		if (json == null) {
 			Message msg = handler.obtainMessage();
 			msg.obj = "请求失败";
 			msg.what = -2;
 			handler.sendMessage(msg);
+		} else {
+			// the reply goes to the caller under its request code
+			handler.sendMessage(handler.obtainMessage(what, json));
 		}
 	}
 }

@@ -29,7 +29,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -116,6 +115,7 @@ public class ChoosePhoto {
 			APP_PACKAGE = "MyApp" + File.separator;
 			Toast.makeText(activity, "未获取到应用包名,将图片存到默认的文件夹/data/data/MyApp/image中", Toast.LENGTH_SHORT).show();
 		}
+		systemDataPath = systemDataPath + this.APP_PACKAGE;
 		CreatFile();
 	}
 
@@ -252,9 +252,10 @@ public class ChoosePhoto {
 				// 拍照图片
 				if (requestCode == PHOTOHRAPH) {
 					if (isSDCardAvailable()) {
-						// Treated as "no photo" only when an intent came back without a URI. A
-						// null intent falls through to the file existence check.
-						if (data != null && data.getData() == null) {
+						// Treated as "no photo" when the camera was cancelled. A camera that saved
+						// to the output file may return no intent or one without a URI; the file
+						// existence check below decides.
+						if (resultCode != Activity.RESULT_OK) {
 							Toast.makeText(activity, "您没有拍照图片", Toast.LENGTH_SHORT).show();
 							return null;
 						}
@@ -334,6 +335,11 @@ public class ChoosePhoto {
 						// Re-encodes until the JPEG is about 100 KB or less. The written file is
 						// this recompressed bitmap, not the original.
 						demo = compressImage(demo);
+						// A camera photo is turned by the orientation tag of the camera's own file,
+						// which is read before that file is rewritten below without the tag.
+						if (file != null) {
+							demo = postRotateBitmap(file.getPath(), demo);
+						}
 						// 是否可用系统文件存储图片
 						if (!isSDCardAvailable()) {
 							uploadImgPath = systemDataPath + FILENAME;
@@ -358,10 +364,6 @@ public class ChoosePhoto {
 						// 显示图片
 						if (demo != null) {
 
-							// Runs after the file is written, because the angle is read from the
-							// file at uploadImgPath.
-							demo = postRotateBitmap(uploadImgPath, demo);
-
 							// 如果设置了imageView 就显示图片
 							if (imageViewImg != null) {
 								imageViewImg.setVisibility(View.VISIBLE);
@@ -383,6 +385,7 @@ public class ChoosePhoto {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(activity, "图片处理失败", Toast.LENGTH_SHORT).show();
 					}
 					return null;
 				}
@@ -405,8 +408,8 @@ public class ChoosePhoto {
 		String url = "";
 		FileOutputStream fOut = null;
 		BufferedOutputStream bos = null;
-		// Result is "<external root>/胖阿姨/image/<bitName>.jpg". An existing file of that name is
-		// overwritten.
+		// Result is "<external root>/胖阿姨/image/<bitName>.jpg", or "" when that file can't be
+		// opened. An existing file of that name is overwritten.
 		url = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + FileName + File.separator + NextName + File.separator + bitName + ".jpg";
 		// 保存到SD卡里面
 		File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + FileName + File.separator + NextName);
@@ -426,8 +429,10 @@ public class ChoosePhoto {
 
 		} catch (FileNotFoundException e2) {
 			e2.printStackTrace();
+			// nothing was saved, so no path is given
+			return "";
 		}
-		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 		try {
 			bos.flush();
 		} catch (IOException e1) {
@@ -516,8 +521,8 @@ public class ChoosePhoto {
 		canvasTemp.drawBitmap(person, bitMapW / 2, 2, null);
 		canvasTemp.drawBitmap(map, 12, backH / 2, null);
 		canvasTemp.drawText(time_c, timeW + 14, backH * 7 / 20, p);
-		canvasTemp.drawText(name, (bitMapW / 2) + mapW + 16, backH * 2 / 5, p);
-		canvasTemp.drawText(position, personW + 20, backH * 4 / 5, p);
+		canvasTemp.drawText(name, (bitMapW / 2) + personW + 16, backH * 2 / 5, p);
+		canvasTemp.drawText(position, mapW + 20, backH * 4 / 5, p);
 
 		canvasTemp.save(Canvas.ALL_SAVE_FLAG);// 保存
 		canvasTemp.restore();// 存储
@@ -691,8 +696,8 @@ public class ChoosePhoto {
 		opts.inJustDecodeBounds = false;
 		float scale = Math.max(scaleWidth, scaleHeight);
 		opts.inSampleSize = (int) scale;
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
-		return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+		return Bitmap.createScaledBitmap(bitmap, w, h, true);
 	}
 	
 }
