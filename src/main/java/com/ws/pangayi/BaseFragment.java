@@ -136,10 +136,14 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
     }
 
     /**
-     * 取出Long
+     * 取出Long; a time that an earlier version saved as int reads as 0 (never fetched)
      */
     protected long getLongFromSP(String spName, String parameter) {
-        return getSharePre(spName).getLong(parameter, 0);
+        try {
+            return getSharePre(spName).getLong(parameter, 0);
+        } catch (ClassCastException e) {
+            return 0;
+        }
     }
 
     /**

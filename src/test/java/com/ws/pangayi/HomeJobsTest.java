@@ -36,12 +36,15 @@ import com.ws.pangayi.fragment.HomeFagment;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -170,6 +173,18 @@ public class HomeJobsTest extends AppTestBase {
         waitFor(() -> workKindsCached(again));
         long fetched = again.getSharedPreferences("SpName", 0).getLong("OldTime", 0);
         assertTrue(Math.abs(System.currentTimeMillis() - fetched) < 60000);
+
+        // leaving the app ends its home tab's banner thread
+        ActivityController<Main> app = Robolectric.buildActivity(Main.class).setup();
+        waitFor(() -> ((ViewPager) app.get().findViewById(R.id.page)).getAdapter().getCount() == 3);
+        long running = bannerThreads();
+        app.destroy();
+        waitFor(() -> bannerThreads() == running - 1);
+    }
+
+    private static long bannerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith(HomeFagment.class.getName()))).count();
     }
 
     @Test
