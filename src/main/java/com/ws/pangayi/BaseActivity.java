@@ -102,20 +102,20 @@ public abstract class BaseActivity extends Activity implements Handler.Callback 
      */
     @Override
     public boolean handleMessage(Message msg) {
-        // Codes -1, -2 and -3 show a toast and close the progress dialog. For -2, obj must be a
-        // String or the cast throws. Returning false keeps later handlers running.
+        // TIMEOUT, ERROR and NONET show a toast and close the progress dialog. For ERROR, obj
+        // must be a String or the cast throws. Returning false keeps later handlers running.
         switch (msg.what) {
-            case -1:
+            case BaseFragmentActivity.TIMEOUT:
                 showShortToast("请求失败");
                 dismissProgressDialog();
                 break;
-            case -2:
+            case BaseFragmentActivity.ERROR:
                 if (msg.obj != null) {
                     showShortToast((String) msg.obj);
                 }
                 dismissProgressDialog();
                 break;
-            case -3:
+            case BaseFragmentActivity.NONET:
                 showShortToast("当前没有网络");
                 dismissProgressDialog();
                 break;

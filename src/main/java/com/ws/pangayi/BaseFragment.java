@@ -212,17 +212,17 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
     public boolean handleMessage(Message msg) {
         // Same codes as the activities; there is no 1111 case here.
         switch (msg.what) {
-            case -1:
+            case BaseFragmentActivity.TIMEOUT:
                 showShortToast("请求失败");
                 dismissProgressDialog();
                 break;
-            case -2:
+            case BaseFragmentActivity.ERROR:
                 if (msg.obj != null) {
                     showShortToast((String) msg.obj);
                 }
                 dismissProgressDialog();
                 break;
-            case -3:
+            case BaseFragmentActivity.NONET:
                 showShortToast("当前没有网络");
                 dismissProgressDialog();
                 break;

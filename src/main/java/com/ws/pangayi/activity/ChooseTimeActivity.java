@@ -256,8 +256,7 @@ public class ChooseTimeActivity extends BaseActivity implements
 					hourCount = 2;
 				intent.putExtra("hourCount", hourCount + "");
 				intent.putExtra("data", mDataTime);
-				// -1 is the value of RESULT_OK.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finishActivity();
 			} else
 				showShortToast("时间不能小于当前时间，请重新选择");
@@ -298,7 +297,7 @@ public class ChooseTimeActivity extends BaseActivity implements
 					hourCount = 2;
 				intent.putExtra("hourCount", hourCount + "");
 				intent.putExtra("data", mDataTime);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finishActivity();
 			} else
 				showShortToast("时间不能小于当前时间，请重新选择");

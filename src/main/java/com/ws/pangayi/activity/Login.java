@@ -19,6 +19,7 @@ import com.ws.pangayi.http.JsonRunnable;
 import com.ws.pangayi.http.ThreadPoolUtils;
 import com.ws.pangayi.tools.Common;
 import com.ws.pangayi.tools.ExampleUtil;
+import com.ws.pangayi.tools.HelpClass;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -177,9 +178,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
                 finishActivity();
                 break;
 
-            case 1001:
+            case HelpClass.MSG_SET_ALIAS:
 
-                // Message 1001 re-runs alias and tag registration; the callback below posts it
+                // MSG_SET_ALIAS re-runs alias and tag registration; the callback below posts it
                 // again after a timeout.
                 JPushInterface.setAliasAndTags(this, (String) msg.obj, null, mAliasCallback);
                 break;
@@ -267,7 +268,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                     logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                     Log.e(TAG, logs);
                     if (ExampleUtil.isConnected(getApplicationContext())) {
-                        handler.sendMessageDelayed(handler.obtainMessage(1001, alias), 1000 * 60);//延迟60秒后再来一次
+                        handler.sendMessageDelayed(handler.obtainMessage(HelpClass.MSG_SET_ALIAS, alias), 1000 * 60);//延迟60秒后再来一次
                     } else {
                         Log.e(TAG, "No network");
                     }

@@ -133,8 +133,8 @@ public class PerfectInfoAct extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK; a cancelled pick keeps the previous district.
-		if(resultCode==-1){
+		// a cancelled pick keeps the previous district
+		if(resultCode==RESULT_OK){
 			index=(ChoosePosition_Act.PositionIndex) data.getSerializableExtra("position");
 			positionStr=index.name;
 			place2Text.setText(positionStr+"");

@@ -278,8 +278,8 @@ public class PrepareStep1_Act extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode,
 			android.content.Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. Request 1 returns skills, 2 returns time and 17 returns district.
-		if (resultCode == -1) {
+		// Request 1 returns skills, 2 returns time and 17 returns district.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
 				choose_list = (ArrayList<HomeFagment.Skill>) data

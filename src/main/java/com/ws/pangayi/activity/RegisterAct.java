@@ -20,6 +20,7 @@ import com.ws.pangayi.http.JsonRunnable;
 import com.ws.pangayi.http.ThreadPoolUtils;
 import com.ws.pangayi.tools.Common;
 import com.ws.pangayi.tools.ExampleUtil;
+import com.ws.pangayi.tools.HelpClass;
 import com.ws.pangayi.tools.TimeCount;
 import com.ws.pangayi.widget.ShowErrorPhoneDialog;
 
@@ -31,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Registration screen. Each request tags its reply with a message code that handleMessage switches
- * on: 1 is the code request, 2 is registration, 3 is user info, and 1001 is the delayed push alias
+ * on: 1 is the code request, 2 is registration, 3 is user info, and MSG_SET_ALIAS is the delayed push alias
  * retry.
  */
 public class RegisterAct extends BaseActivity implements View.OnClickListener {
@@ -183,7 +184,7 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener {
             saveData(userIndex);
             startActivity(new Intent(this, PerfectInfoAct.class));
             break;
-        case 1001:
+        case HelpClass.MSG_SET_ALIAS:
             // msg.obj carries the alias string that mAliasCallback posted for the retry.
             JPushInterface.setAliasAndTags(this,
                     (String) msg.obj, null, mAliasCallback);
@@ -270,7 +271,7 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener {
 
     ShowErrorPhoneDialog mShowErrorPhoneDialog;
     /**
-     * Code 0 needs nothing. Code 6002 re-posts message 1001 with the same alias after 1000 * 60 =
+     * Code 0 needs nothing. Code 6002 re-posts MSG_SET_ALIAS with the same alias after 1000 * 60 =
      * 60000 ms. Every other code is dropped.
      */
     public final TagAliasCallback mAliasCallback = new TagAliasCallback() {
@@ -283,7 +284,7 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener {
                 // retry setting the alias a minute later while connected
                 if (ExampleUtil.isConnected(getApplicationContext())) {
                     handler.sendMessageDelayed(
-                            handler.obtainMessage(1001, alias), 1000 * 60);
+                            handler.obtainMessage(HelpClass.MSG_SET_ALIAS, alias), 1000 * 60);
                 }
                 break;
             default:

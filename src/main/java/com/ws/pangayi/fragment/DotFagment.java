@@ -26,6 +26,7 @@ import com.ws.pangayi.db.DatabaseService;
 import com.ws.pangayi.tools.BaseMyListViewAdapter;
 import com.ws.pangayi.tools.CharacterParser;
 import com.ws.pangayi.tools.Common;
+import com.ws.pangayi.tools.HelpClass;
 import com.ws.pangayi.widget.PullToRefreshView;
 import com.ws.pangayi.widget.SwipeListView;
 
@@ -112,7 +113,7 @@ public class DotFagment extends BaseFragment implements
 		mListview = (SwipeListView) root.findViewById(R.id.listview);
 		mListview.setAdapter(dotAdapter);
 		// reload from the network once the cached list is older than a week
-		if (time - oldTime > 7 * 24 * 60 * 60 * 1000
+		if (time - oldTime > HelpClass.SevenDays
 				&& (common.isNetworkAvailable(getActivity()))) {
 			showProgressDialog("");
 			getDot();

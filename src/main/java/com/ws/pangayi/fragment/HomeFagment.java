@@ -38,6 +38,7 @@ import com.ws.pangayi.db.DatabaseService;
 import com.ws.pangayi.tools.BaseMyListViewAdapter;
 import com.ws.pangayi.tools.Common;
 import com.ws.pangayi.tools.ExampleUtil;
+import com.ws.pangayi.tools.HelpClass;
 import com.ws.pangayi.widget.SwipeListView;
 
 import java.io.Serializable;
@@ -89,7 +90,7 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 		db = new DatabaseService(getActivity());
 		long oldTime = getLongFromSP("SpName", "OldTime");
 		// 上次获取的的时间和当前时间相差大于7天就从网络获取，否则从数据库获取
-		if ((time - oldTime) > 604800000 && common.isNetworkAvailable(getActivity())) {
+		if ((time - oldTime) > HelpClass.SevenDays && common.isNetworkAvailable(getActivity())) {
 			getWorkKind();
 		} else {
 			db.open();
@@ -104,24 +105,24 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 		v = view;
 		checkLayout = (LinearLayout) view.findViewById(R.id.check_layout);
 		homeScrollview = (ScrollView) view.findViewById(R.id.home_scrollview);
-		Button checkBtn = new Button(getActivity()), saoBtn = new Button(getActivity());
-		checkBtn.setId(8756);
-		saoBtn.setId(0x1234);
+		Button saoBtn = new Button(getActivity()), checkBtn = new Button(getActivity());
+		saoBtn.setId(HelpClass.ID_SAO_BTN);
+		checkBtn.setId(HelpClass.ID_CHECK_BTN);
 		LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(width / 2, (int) (width * 0.23));
-		checkBtn.setLayoutParams(l);
-		checkBtn.setBackgroundResource(R.drawable.btn_sao);
-		l = new LinearLayout.LayoutParams(width / 2, (int) (width * 0.23));
 		saoBtn.setLayoutParams(l);
-		saoBtn.setBackgroundResource(R.drawable.btn_check);
+		saoBtn.setBackgroundResource(R.drawable.btn_sao);
+		l = new LinearLayout.LayoutParams(width / 2, (int) (width * 0.23));
+		checkBtn.setLayoutParams(l);
+		checkBtn.setBackgroundResource(R.drawable.btn_check);
 		ImageView divierImg = new ImageView(getActivity());
 		divierImg.setBackgroundResource(R.drawable.divier_shu);
 		l = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
 		divierImg.setLayoutParams(l);
-		checkLayout.addView(checkBtn);
-		checkLayout.addView(divierImg);
 		checkLayout.addView(saoBtn);
-		saoBtn.setOnClickListener(this);
+		checkLayout.addView(divierImg);
+		checkLayout.addView(checkBtn);
 		checkBtn.setOnClickListener(this);
+		saoBtn.setOnClickListener(this);
 		Button workBtn1 = (Button) view.findViewById(R.id.btn1);
 		workBtn1.setOnClickListener(this);
 		Button workBtn2 = (Button) view.findViewById(R.id.btn2);
@@ -461,7 +462,7 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 			}.getType());
 			showShortToast(mCollectionIndex.data.msg);
 			break;
-		case 1001:
+		case HelpClass.MSG_SET_ALIAS:
 			JPushInterface.setAliasAndTags(getActivity(), (String) msg.obj, null, mAliasCallback);
 			break;
 		default:
@@ -486,7 +487,7 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 				Log.e(TAG, logs);
 				// 延迟 60 秒来调用 Handler 设置别名
 				if (ExampleUtil.isConnected(getActivity())) {
-					handler.sendMessageDelayed(handler.obtainMessage(1001, alias), 1000 * 60);
+					handler.sendMessageDelayed(handler.obtainMessage(HelpClass.MSG_SET_ALIAS, alias), 1000 * 60);
 				} else {
 					Log.e(TAG, "No network");
 				}
@@ -743,7 +744,7 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 8756:
+		case HelpClass.ID_SAO_BTN:
 			Login.flag = 2;
 			if (getBooleanFromSP("SpName", "SpLoginFlag")) {
 				startActivity(new Intent(getActivity(), CaptureActivity.class));
@@ -751,7 +752,7 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 				startActivity(new Intent(getActivity(), Login.class));
 			}
 			break;
-		case 0x1234:
+		case HelpClass.ID_CHECK_BTN:
 			Login.flag = 2;
 			if (getBooleanFromSP("SpName", "SpLoginFlag")) {
 				startActivity(new Intent(getActivity(), CheckAct.class));

@@ -33,6 +33,7 @@ import com.ws.pangayi.activity.ySpaceBottomDialog;
 import com.ws.pangayi.db.DatabaseService;
 import com.ws.pangayi.tools.Common;
 import com.ws.pangayi.tools.ExampleUtil;
+import com.ws.pangayi.tools.HelpClass;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -254,7 +255,7 @@ public class MineFagment extends BaseFragment implements View.OnClickListener {
 			staffAttention_list.addAll(aData.data.stafflist);
 			break;
 
-		case 1001:
+		case HelpClass.MSG_SET_ALIAS:
 			JPushInterface.setAliasAndTags(getActivity(), (String) msg.obj,
 					null, mAliasCallback);
 			break;
@@ -359,7 +360,7 @@ public class MineFagment extends BaseFragment implements View.OnClickListener {
 				Log.e(TAG, logs);
 				if (ExampleUtil.isConnected(getActivity())) {
 					handler.sendMessageDelayed(
-							handler.obtainMessage(1001, alias), 1000 * 60);
+							handler.obtainMessage(HelpClass.MSG_SET_ALIAS, alias), 1000 * 60);
 				} else {
 					Log.e(TAG, "No network");
 				}

@@ -14,6 +14,7 @@ import com.ws.pangayi.BaseFragment;
 import com.ws.pangayi.activity.PrepareStep1_Act;
 import com.ws.pangayi.db.DatabaseService;
 import com.ws.pangayi.tools.Common;
+import com.ws.pangayi.tools.HelpClass;
 
 import java.util.Date;
 
@@ -56,7 +57,7 @@ public class PrepareFagment extends BaseFragment implements View.OnClickListener
 		Date dt = new Date();
 		time = dt.getTime();
 		// refresh the cached work types once a week
-		if (time - oldTime > 604800000) {
+		if (time - oldTime > HelpClass.SevenDays) {
 			getWorkKind();
 		} else {
 			db.open();

@@ -30,8 +30,8 @@ public class HelpClass {
 	public static  final String SpRank = "SpRank";
 	
 	//剩余部分参数
-	public  static  final int   ID_SAO_BTN = 0x1234;//扫一扫的按钮控件ID
-	public static  final int   ID_CHECK_BTN = 0x2234;
+	public  static  final int   ID_SAO_BTN = 0x2234;//扫一扫的按钮控件ID
+	public static  final int   ID_CHECK_BTN = 0x1234;
 	/**
 	 * Preference key holding the latest order-record time.
 	 */
