@@ -77,7 +77,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback 
         gson = new Gson();
         // Every screen registered here is expected to leave through finishActivity, which pops it
         // again.
-        myApplication.pullActivity(this);
+        myApplication.pushActivity(this);
         // Runs last so subclasses already see width, height, handler and gson set.
         initWidget(savedInstanceState);
     }

@@ -61,7 +61,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
         fm = getSupportFragmentManager();
         myApplication = HomeApplication.getInstance();
         // Paired with popActivity in finishActivity.
-        myApplication.pullActivity(this);
+        myApplication.pushActivity(this);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();

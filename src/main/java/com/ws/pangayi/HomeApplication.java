@@ -107,7 +107,7 @@ public class HomeApplication extends Application {
 		return instance;
 	}
 
-	protected void pullActivity(Activity activity) {
+	protected void pushActivity(Activity activity) {
 		activityStack.push(activity);
 		StringBuffer sb = new StringBuffer();
 		sb.append("进入:\n");
@@ -120,7 +120,7 @@ public class HomeApplication extends Application {
 		System.err.println(sb);
 	}
 
-	protected void pullActivities(Activity... activities) {
+	protected void pushActivities(Activity... activities) {
 		for (int i = 0; i < activities.length; i++) {
 			activityStack.push(activities[i]);
 		}

@@ -112,7 +112,7 @@ public class RulesTest extends AppTestBase {
         home.contactor = "张三";
         db.updataTheAddress(home);
         assertEquals("100001 张三 1, 100002 李芳 2", rows(db));
-        db.updateIsReadFromMesDb("100002", "1");
+        db.updateAddressIsPrimary("100002", "1");
         db.deleteAddress("100001");
         assertEquals("100002 李芳 1", rows(db));
         db.deleteAllAddress();

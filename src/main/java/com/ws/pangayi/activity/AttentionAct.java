@@ -33,9 +33,9 @@ RadioGroup group;
 			group = (RadioGroup) findViewById(R.id.order_radio_group);
 			shopAttention_list = (ArrayList<ShopAndStaff>) getIntent().getSerializableExtra("shop");
 			staffAttention_list = (ArrayList<ShopAndStaff>) getIntent().getSerializableExtra("staff");
-			listview.setAdapter(dotAdapter);
+			listview.setAdapter(attentionAdapter);
 			show_list.addAll(shopAttention_list);
-			dotAdapter.notifyDataSetChanged();
+			attentionAdapter.notifyDataSetChanged();
 			group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(RadioGroup arg0, int arg1) {
@@ -43,12 +43,12 @@ RadioGroup group;
 					case R.id.dot_service_place:
 						show_list.clear();
 						show_list.addAll(shopAttention_list);
-						dotAdapter.notifyDataSetChanged();
+						attentionAdapter.notifyDataSetChanged();
 						break;
 					case R.id.dot_service_nearby:
 						show_list.clear();
 						show_list.addAll(staffAttention_list);
-						dotAdapter.notifyDataSetChanged();
+						attentionAdapter.notifyDataSetChanged();
 						break;
 					}
 				}
@@ -65,7 +65,7 @@ RadioGroup group;
 				break;
 			}
 		}
-		BaseMyListViewAdapter<ShopAndStaff> dotAdapter = new BaseMyListViewAdapter<ShopAndStaff>(
+		BaseMyListViewAdapter<ShopAndStaff> attentionAdapter = new BaseMyListViewAdapter<ShopAndStaff>(
 				show_list) {
 			@Override
 			public View getView(ArrayList<ShopAndStaff> list, int position,

@@ -96,12 +96,12 @@ public class BindDotAct extends BaseActivity implements View.OnClickListener {
 
 	/** 解绑接口 */
 	private void unBindDot() {
-		JSONObject obj2;
+		JSONObject obj;
 		try {
-			obj2 = new JSONObject();
-			obj2.put("account", accountStr);
-			obj2.put("password", lockStr);
-			Common.getDataFromHttp(getStringFromSP("SpName", "SpToken"), obj2,
+			obj = new JSONObject();
+			obj.put("account", accountStr);
+			obj.put("password", lockStr);
+			Common.getDataFromHttp(getStringFromSP("SpName", "SpToken"), obj,
 					handler, 3, "https://app.example/APPAPI/shopbind.cancel");
 		} catch (JSONException e) {
 			e.printStackTrace();

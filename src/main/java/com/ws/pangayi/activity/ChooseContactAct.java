@@ -47,7 +47,7 @@ public class ChooseContactAct extends BaseActivity implements View.OnClickListen
 		flag = getIntent().getStringExtra("flag");
 		listview = (ListView) findViewById(R.id.listview);
 		((TextView)findViewById(R.id.head_name)).setText("管理地址维护");
-		listview.setAdapter(dotAdapter);
+		listview.setAdapter(addressAdapter);
 		listview.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -71,7 +71,7 @@ public class ChooseContactAct extends BaseActivity implements View.OnClickListen
 	 * getView reads address_list directly rather than the list parameter. That is why refills
 	 * mutate address_list in place instead of replacing it.
 	 */
-	BaseMyListViewAdapter<Login.Address> dotAdapter = new BaseMyListViewAdapter<Login.Address>(address_list){
+	BaseMyListViewAdapter<Login.Address> addressAdapter = new BaseMyListViewAdapter<Login.Address>(address_list){
 		
 		@Override
 		@SuppressLint("ResourceAsColor")
@@ -146,7 +146,7 @@ public class ChooseContactAct extends BaseActivity implements View.OnClickListen
 		address_list.clear();
 		address_list.addAll(db.getAddressInfo());
 		db.close();
-		dotAdapter.notifyDataSetChanged();
+		addressAdapter.notifyDataSetChanged();
 	}
 
 	@Override

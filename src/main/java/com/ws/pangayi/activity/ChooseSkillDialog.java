@@ -51,12 +51,12 @@ public class ChooseSkillDialog extends BaseActivity implements View.OnClickListe
 		lp.gravity = Gravity.BOTTOM;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		getWindow().setAttributes(lp);
-		mdotAdapter = new dotAdapter();
-		mGridView.setAdapter(mdotAdapter);
+		mSkillAdapter = new SkillAdapter();
+		mGridView.setAdapter(mSkillAdapter);
 		// This assignment comes after setAdapter. It still shows up because the adapter reads
 		// skill_list on every call, and notifyDataSetChanged triggers a redraw.
 		skill_list = (ArrayList<HomeFagment.Skill>)getIntent().getSerializableExtra("skill");
-		mdotAdapter.notifyDataSetChanged();
+		mSkillAdapter.notifyDataSetChanged();
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -89,7 +89,7 @@ public class ChooseSkillDialog extends BaseActivity implements View.OnClickListe
 		});
 	}
 	
-	dotAdapter mdotAdapter;
+	SkillAdapter mSkillAdapter;
     public Map<Integer, Boolean> isSelect = new HashMap<Integer, Boolean>();
     
     private void initChice() {
@@ -104,7 +104,7 @@ public class ChooseSkillDialog extends BaseActivity implements View.OnClickListe
     	CheckBox mCheckBox;
     }
     
-	private class dotAdapter extends BaseAdapter{
+	private class SkillAdapter extends BaseAdapter{
 		@Override
 		public int getCount() {
 			return skill_list.size();

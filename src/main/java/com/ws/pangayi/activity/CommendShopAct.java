@@ -109,10 +109,10 @@ public class CommendShopAct extends BaseActivity implements View.OnClickListener
 		}
 		// The adapter wraps shopCommend itself, so handleMessage only appends to that list and
 		// then notifies.
-		commendList.setAdapter(dotAdapter);
+		commendList.setAdapter(commendAdapter);
 	}
 
-	BaseMyListViewAdapter<Commend> dotAdapter = new BaseMyListViewAdapter<Commend>(
+	BaseMyListViewAdapter<Commend> commendAdapter = new BaseMyListViewAdapter<Commend>(
 			shopCommend) {
 
 		@Override
@@ -129,7 +129,7 @@ public class CommendShopAct extends BaseActivity implements View.OnClickListener
 						.findViewById(R.id.commend_item_date);
 				holder.img = (ImageView) convertView
 						.findViewById(R.id.commend_item_img);
-				holder.statusText = (ImageView) convertView
+				holder.statusImg = (ImageView) convertView
 						.findViewById(R.id.commend_img);
 				holder.content = (TextView) convertView
 						.findViewById(R.id.commend_content);
@@ -141,10 +141,10 @@ public class CommendShopAct extends BaseActivity implements View.OnClickListener
 			holder.dateText.setText(shopCommend.get(position).time);
 			holder.content.setText(shopCommend.get(position).content);
 			if (shopCommend.get(position).kind.equals("1"))
-				holder.statusText
+				holder.statusImg
 						.setBackgroundResource(R.drawable.ic_happy);
 			else
-				holder.statusText.setBackgroundResource(R.drawable.ic_sad);
+				holder.statusImg.setBackgroundResource(R.drawable.ic_sad);
 			// The picture value is appended as the query string of the storage URL.
 			HomeApplication.iLoader.displayImage("http://storage.service.example/?"
 					+ shopCommend.get(position).pic, holder.img);
@@ -152,7 +152,7 @@ public class CommendShopAct extends BaseActivity implements View.OnClickListener
 		}
 
 		class ViewHolder {
-			ImageView img, statusText;
+			ImageView img, statusImg;
 			TextView nameText;
 			TextView dateText;
 			TextView content;
@@ -171,7 +171,7 @@ public class CommendShopAct extends BaseActivity implements View.OnClickListener
 			// Rows are appended without clearing, so each further reply for what=1 adds to the
 			// rows already shown.
 			shopCommend.addAll(mShopCommendIndex.data.list);
-			dotAdapter.notifyDataSetChanged();
+			commendAdapter.notifyDataSetChanged();
 			break;
 		}
 		return super.handleMessage(msg);

@@ -46,7 +46,7 @@ public class EditAddressAct extends BaseActivity implements View.OnClickListener
 			}
 			// The handler and what=1 are passed along, so the delete reply lands in handleMessage
 			// case 1, which also removes the local row.
-			mShowWindows.showAlertDialog1(
+			mShowWindows.showDeleteAlertDialog(
 					getStringFromSP("SpName", "SpToken"),
 					handler,
 					"https://api.service.example/APPAPI/addr.delete",
@@ -123,8 +123,8 @@ public class EditAddressAct extends BaseActivity implements View.OnClickListener
 			// The old default is set to "2" before the new one is set to "1". If both ids are the
 			// same, the later "1" wins.
 			if (address_list.size() > 1)
-				db.updateIsReadFromMesDb(ChooseContactAct.defaultAddressId, "2");
-			db.updateIsReadFromMesDb(mAddress.id, "1");
+				db.updateAddressIsPrimary(ChooseContactAct.defaultAddressId, "2");
+			db.updateAddressIsPrimary(mAddress.id, "1");
 			db.close();
 			finishActivity();
 			break;

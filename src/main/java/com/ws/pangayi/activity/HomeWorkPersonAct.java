@@ -36,7 +36,7 @@ public class HomeWorkPersonAct extends BaseActivity implements MultipleTextView.
     ListView myListView;
     CheckAct.HK hk;   // 家政员
     /**
-     * Must stay declared before dotAdapter: field initializers run in order, and the adapter is
+     * Must stay declared before cardAdapter: field initializers run in order, and the adapter is
      * built from this list.
      */
     ArrayList<CheckAct.Cards> card = new ArrayList<CheckAct.Cards>();
@@ -87,13 +87,13 @@ public class HomeWorkPersonAct extends BaseActivity implements MultipleTextView.
         nameText = (TextView) findViewById(R.id.persion_name);
 
         myListView = (ListView) findViewById(R.id.listview);
-        myListView.setAdapter(dotAdapter);
+        myListView.setAdapter(cardAdapter);
 
         // Certificates are copied into the list the adapter reads before the list height is fitted
         // to its rows.
         card.addAll(hk.cards);
         Common.setListViewHeightBasedOnChildren(myListView);
-        dotAdapter.notifyDataSetChanged();
+        cardAdapter.notifyDataSetChanged();
 
         // 数据的绑定
         expTimesText.setText(hk.experience + "");
@@ -161,7 +161,7 @@ public class HomeWorkPersonAct extends BaseActivity implements MultipleTextView.
 
     // 证书列表
 
-    BaseMyListViewAdapter<CheckAct.Cards> dotAdapter = new BaseMyListViewAdapter<CheckAct.Cards>(
+    BaseMyListViewAdapter<CheckAct.Cards> cardAdapter = new BaseMyListViewAdapter<CheckAct.Cards>(
             card) {
 
         @Override

@@ -32,7 +32,7 @@ public class MyCommendAct extends BaseActivity implements View.OnClickListener {
 	ArrayList<shopCommend> shoplist = new ArrayList<shopCommend>();
 	ArrayList<shopCommend> stafflist = new ArrayList<shopCommend>();
 	ArrayList<shopCommend> normallist = new ArrayList<shopCommend>();
-	BaseMyListViewAdapter<shopCommend> dotAdapter = new BaseMyListViewAdapter<shopCommend>(
+	BaseMyListViewAdapter<shopCommend> commendAdapter = new BaseMyListViewAdapter<shopCommend>(
 			normallist) {
 
 		@Override
@@ -89,7 +89,7 @@ public class MyCommendAct extends BaseActivity implements View.OnClickListener {
 		mRadioGroup= (RadioGroup) findViewById(R.id.commend_radio);
 		btn1= (RadioButton) findViewById(R.id.dot_service_place);
 		btn2= (RadioButton) findViewById(R.id.dot_service_nearby);
-		commendList.setAdapter(dotAdapter);
+		commendList.setAdapter(commendAdapter);
 		getCommend();
 		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -99,12 +99,12 @@ public class MyCommendAct extends BaseActivity implements View.OnClickListener {
 				case R.id.dot_service_place:
 					normallist.clear();
 					normallist.addAll(shoplist);
-					dotAdapter.notifyDataSetChanged();
+					commendAdapter.notifyDataSetChanged();
 					break;
 				case R.id.dot_service_nearby:
 					normallist.clear();
 					normallist.addAll(stafflist);
-					dotAdapter.notifyDataSetChanged();
+					commendAdapter.notifyDataSetChanged();
 					break;
 				}
 			}
@@ -138,7 +138,7 @@ public class MyCommendAct extends BaseActivity implements View.OnClickListener {
 			stafflist.addAll(mCommendIndex.data.stafflist);
 			normallist.clear();
 			normallist.addAll(shoplist);
-			dotAdapter.notifyDataSetChanged();
+			commendAdapter.notifyDataSetChanged();
 			break;
 
 		}

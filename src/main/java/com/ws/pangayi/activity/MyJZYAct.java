@@ -27,8 +27,8 @@ import org.json.JSONException;
  */
 public class MyJZYAct extends BaseActivity implements View.OnClickListener {
 	ListView JZYListView;
-	ArrayList<JZY> JZT_list = new ArrayList<JZY>();
-	BaseMyListViewAdapter<JZY> orderAdapter = new BaseMyListViewAdapter<JZY>(JZT_list) {
+	ArrayList<JZY> JZY_list = new ArrayList<JZY>();
+	BaseMyListViewAdapter<JZY> jzyAdapter = new BaseMyListViewAdapter<JZY>(JZY_list) {
 
 		@Override
 		public View getView(ArrayList<JZY> list, final int position,
@@ -65,23 +65,23 @@ public class MyJZYAct extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent("android.intent.action.CALL",
-							Uri.parse("tel:"+JZT_list.get(position).phone));
+							Uri.parse("tel:"+JZY_list.get(position).phone));
 					startActivity(intent);
 				}
 			});
-			mJZYViewHolder.nameText.setText(JZT_list
+			mJZYViewHolder.nameText.setText(JZY_list
 					.get(position).name+"");
-			mJZYViewHolder.ageText.setText(JZT_list
+			mJZYViewHolder.ageText.setText(JZY_list
 					.get(position).age+"");
-			mJZYViewHolder.kindText.setText(JZT_list
+			mJZYViewHolder.kindText.setText(JZY_list
 					.get(position).job+"");
-			mJZYViewHolder.commendText.setText(JZT_list
+			mJZYViewHolder.commendText.setText(JZY_list
 					.get(position).percent+"");
-			mJZYViewHolder.addressText.setText(JZT_list
+			mJZYViewHolder.addressText.setText(JZY_list
 					.get(position).shop+"");
-			mJZYViewHolder.salayText.setText(JZT_list
+			mJZYViewHolder.salayText.setText(JZY_list
 					.get(position).salary+"");
-			HomeApplication.iLoader.displayImage(JZT_list
+			HomeApplication.iLoader.displayImage(JZY_list
 					.get(position).img, mJZYViewHolder.headImg);
 			return view;
 		}
@@ -126,7 +126,7 @@ public class MyJZYAct extends BaseActivity implements View.OnClickListener {
 	protected void initWidget(Bundle savedInstanceState) {
 		((TextView) findViewById(R.id.head_name)).setText("我的家政员");
 		JZYListView = (ListView) findViewById(R.id.order_listView);
-		JZYListView.setAdapter(orderAdapter);
+		JZYListView.setAdapter(jzyAdapter);
 		try {
 			Common.getDataFromHttp(getStringFromSP("SpName", "SpToken"),
 					handler, 1, "https://api.homeservice.example/APPAPI/user.housekeepers");
@@ -151,8 +151,8 @@ public class MyJZYAct extends BaseActivity implements View.OnClickListener {
 			JZYIndex index = gson.fromJson(msg.obj.toString(),
 					new TypeToken<JZYIndex>() {
 					}.getType());
-			JZT_list.addAll(index.data.list);
-			orderAdapter.notifyDataSetChanged();
+			JZY_list.addAll(index.data.list);
+			jzyAdapter.notifyDataSetChanged();
 			break;
 		}
 		return super.handleMessage(msg);

@@ -31,65 +31,65 @@ public class MyMesAct extends BaseActivity implements View.OnClickListener,PullT
 	PullToRefreshView mPullToRefreshView;
 	ListView mesList;
 	ArrayList<MES> mes_list = new ArrayList<MES>();
-	BaseMyListViewAdapter<MES> orderAdapter = new BaseMyListViewAdapter<MES>(mes_list) {
+	BaseMyListViewAdapter<MES> mesAdapter = new BaseMyListViewAdapter<MES>(mes_list) {
 
 		@Override
 		public View getView(ArrayList<MES> list, final int position,
 				View view, ViewGroup arg2) {
-			MesViewHolder mJZYViewHolder;
+			MesViewHolder holder;
 
 			if (view == null) {
-				mJZYViewHolder = new MesViewHolder();
+				holder = new MesViewHolder();
 
 				view = getLayoutInflater().inflate(R.layout.mes_item, null);
 
-				mJZYViewHolder.isReadText = ((TextView) view
+				holder.isReadText = ((TextView) view
 						.findViewById(R.id.mes_item_is_read));
-				mJZYViewHolder.logoText = ((ImageView) view
+				holder.logoImg = ((ImageView) view
 						.findViewById(R.id.mes_item_id));
-				mJZYViewHolder.kindText = ((TextView) view
+				holder.kindText = ((TextView) view
 						.findViewById(R.id.bill_item_style));
-				mJZYViewHolder.titleText = ((TextView) view
+				holder.titleText = ((TextView) view
 						.findViewById(R.id.bill_item_name));
-				mJZYViewHolder.contentText = ((TextView) view
+				holder.contentText = ((TextView) view
 						.findViewById(R.id.bill_item_address));
-				mJZYViewHolder.dateText = ((TextView) view
+				holder.dateText = ((TextView) view
 						.findViewById(R.id.mes_item_date));
 				
-				view.setTag(mJZYViewHolder);
+				view.setTag(holder);
 			}
 
 			else {
-				mJZYViewHolder = (MesViewHolder) view.getTag();
+				holder = (MesViewHolder) view.getTag();
 			}
-			mJZYViewHolder.kindText.setText(mes_list.get(position).kind + "-");
-			mJZYViewHolder.titleText.setText(mes_list.get(position).title + "");
-			mJZYViewHolder.contentText.setText(mes_list
+			holder.kindText.setText(mes_list.get(position).kind + "-");
+			holder.titleText.setText(mes_list.get(position).title + "");
+			holder.contentText.setText(mes_list
 					.get(position).content
 					+ "");
-			mJZYViewHolder.dateText.setText(mes_list
+			holder.dateText.setText(mes_list
 					.get(position).time
 					+ "");
 			if("系统消息".equals(mes_list.get(position).kind)){
-				mJZYViewHolder.logoText.setBackgroundResource(R.drawable.ic_mes_1);
+				holder.logoImg.setBackgroundResource(R.drawable.ic_mes_1);
 			}else if("预约信息".equals(mes_list.get(position).kind)){
-				mJZYViewHolder.logoText.setBackgroundResource(R.drawable.ic_mes_2);
+				holder.logoImg.setBackgroundResource(R.drawable.ic_mes_2);
 			}else if("家政账单".equals(mes_list.get(position).kind)){
-				mJZYViewHolder.logoText.setBackgroundResource(R.drawable.ic_mes_3);
+				holder.logoImg.setBackgroundResource(R.drawable.ic_mes_3);
 			}else{
-				mJZYViewHolder.logoText.setBackgroundResource(R.drawable.ic_mes_4);
+				holder.logoImg.setBackgroundResource(R.drawable.ic_mes_4);
 			}
 			if (mes_list.get(position).isread) {
-				mJZYViewHolder.isReadText.setVisibility(View.GONE);
+				holder.isReadText.setVisibility(View.GONE);
 			} else {
-				mJZYViewHolder.isReadText.setVisibility(View.VISIBLE);
+				holder.isReadText.setVisibility(View.VISIBLE);
 			}
 			return view;
 		}
 
 		class MesViewHolder {
 			TextView isReadText,kindText,titleText,contentText,dateText;
-			ImageView logoText;
+			ImageView logoImg;
 		}
 
 	};
@@ -123,7 +123,7 @@ public class MyMesAct extends BaseActivity implements View.OnClickListener,PullT
 		mPullToRefreshView=(PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
 		((TextView) findViewById(R.id.head_name)).setText("我的消息");
 		mesList = (ListView) findViewById(R.id.order_listView);
-		mesList.setAdapter(orderAdapter);
+		mesList.setAdapter(mesAdapter);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setEnablePullLoadMoreDataStatus(false);
 		mesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -173,7 +173,7 @@ public class MyMesAct extends BaseActivity implements View.OnClickListener,PullT
 					}.getType());
 			mes_list.clear();
 			mes_list.addAll(index.data.list);
-			orderAdapter.notifyDataSetChanged();
+			mesAdapter.notifyDataSetChanged();
 			break;
 		}
 		return super.handleMessage(msg);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class PerfectInfoAct extends BaseActivity implements View.OnClickListener{
 	TextView place1Text,place2Text;
-	EditText nameEdit,hotelEdit;
+	EditText nameEdit,addressEdit;
 	String positionStr="";
 	ChoosePosition_Act.PositionIndex index=new ChoosePosition_Act.PositionIndex();
 	
@@ -37,7 +37,7 @@ public class PerfectInfoAct extends BaseActivity implements View.OnClickListener
 		place1Text=(TextView)findViewById(R.id.perfect_place1);
 		place2Text=(TextView)findViewById(R.id.register_place2);
 		nameEdit=(EditText)findViewById(R.id.perfect_name);
-		hotelEdit=(EditText)findViewById(R.id.perfect_address);
+		addressEdit=(EditText)findViewById(R.id.perfect_address);
 		place2Text.setOnClickListener(this);
 	}
 
@@ -57,7 +57,7 @@ public class PerfectInfoAct extends BaseActivity implements View.OnClickListener
 				showShortToast("请输入姓名");
 			else if(place2Text.getText().toString().equals("选择区域"))
 				showShortToast("请选择区域");
-			else if (hotelEdit.getText().toString().equals(""))
+			else if (addressEdit.getText().toString().equals(""))
 				showShortToast("请输入具体地址");
 			else
 				registerAccount();
@@ -82,7 +82,7 @@ public class PerfectInfoAct extends BaseActivity implements View.OnClickListener
 			accountObj.put("provincecode", "SH");//省
 			accountObj.put("citycode", "SHS");
 			accountObj.put("districtid", index.id);
-			accountObj.put("address", hotelEdit.getText().toString().trim());
+			accountObj.put("address", addressEdit.getText().toString().trim());
 			accountObj.put("token", getStringFromSP("SpName", "SpToken"));
 			obj.put("data", accountObj);
 		} catch (JSONException e) {

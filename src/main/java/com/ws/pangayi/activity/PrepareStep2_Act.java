@@ -177,9 +177,9 @@ public class PrepareStep2_Act extends BaseActivity implements View.OnClickListen
 				// 增加技能标签 时间
 				JSONArray array = new JSONArray();
 				for (int j = 0; j < choose_list.size(); j++) {
-					JSONObject obj1 = new JSONObject();
-					obj1.put("id", choose_list.get(j).id);
-					array.put(obj1);
+					JSONObject skillObj = new JSONObject();
+					skillObj.put("id", choose_list.get(j).id);
+					array.put(skillObj);
 				}
 				obj.put("skills", array);
 				// 服务时间

@@ -40,7 +40,7 @@ public class PrepareSuccess_Act extends BaseActivity implements View.OnClickList
 	TextView huaFeiText;
 	TextView timeText;
 	TextView accountText;
-	PrepareStep2_Act.SuccessData mPrepareSuccessFulIndex = new com.ws.pangayi.activity.PrepareStep2_Act.SuccessData();
+	PrepareStep2_Act.SuccessData mSuccessData = new com.ws.pangayi.activity.PrepareStep2_Act.SuccessData();
 	String nameStr;
 	String phoneStr;
 	String salaryStr;
@@ -72,7 +72,7 @@ public class PrepareSuccess_Act extends BaseActivity implements View.OnClickList
 		btnLayout = (LinearLayout) findViewById(R.id.prepare_btn);
 		prepareLayout = (RelativeLayout) findViewById(R.id.prepare_success_layout);
 		// The "success" extra and its t field must be non-null, since t.equals is called below.
-		mPrepareSuccessFulIndex = (com.ws.pangayi.activity.PrepareStep2_Act.SuccessData) getIntent()
+		mSuccessData = (com.ws.pangayi.activity.PrepareStep2_Act.SuccessData) getIntent()
 				.getSerializableExtra("success");
 		nameStr = intent.getStringExtra("name");
 		phoneStr = intent.getStringExtra("phone");
@@ -100,7 +100,7 @@ public class PrepareSuccess_Act extends BaseActivity implements View.OnClickList
 		timeText = (TextView) findViewById(R.id.prepare_work_time);
 		accountText = (TextView) findViewById(R.id.prepare_success_account);
 
-		idTextView.setText("预约编号：" + mPrepareSuccessFulIndex.id);
+		idTextView.setText("预约编号：" + mSuccessData.id);
 		// 这里转化type 为 int
 		switch (Integer.parseInt(type)) {
 		case 1:
@@ -141,10 +141,10 @@ public class PrepareSuccess_Act extends BaseActivity implements View.OnClickList
 		timeText.setText(timeStr);
 
 		accountText.setText(nameStr + " " + phoneStr);
-		if (mPrepareSuccessFulIndex.t.equals("1")) {
+		if (mSuccessData.t.equals("1")) {
 			offText.setVisibility(View.GONE);
 			successLayout.setVisibility(View.VISIBLE);
-			countText.setText("需求已发给" + mPrepareSuccessFulIndex.n + "家门店");
+			countText.setText("需求已发给" + mSuccessData.n + "家门店");
 		} else {
 			offText.setVisibility(View.VISIBLE);
 			successLayout.setVisibility(View.GONE);
@@ -157,14 +157,14 @@ public class PrepareSuccess_Act extends BaseActivity implements View.OnClickList
 			miniteText.setText(minute + "");
 		}
 		secondText.setText(second + "");
-		// The task runs on the Timer thread, so it only posts a message. handlerq changes the
+		// The task runs on the Timer thread, so it only posts a message. timeHandler changes the
 		// views on the main thread.
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				Message msg = new Message();
 				msg.what = 0;
-				handlerq.sendMessage(msg);
+				timeHandler.sendMessage(msg);
 			}
 		};
 		timer = new Timer();
@@ -180,7 +180,7 @@ public class PrepareSuccess_Act extends BaseActivity implements View.OnClickList
 	int minute = 14;
 	int second = 59;
 
-	Handler handlerq = new Handler() {   
+	Handler timeHandler = new Handler() {   
 		public void handleMessage(Message msg) {
 			System.out.println("handle!");
 			// At 00:00 the timer is cancelled and the display stays at "00" "00".
@@ -244,7 +244,7 @@ public class PrepareSuccess_Act extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		// Cancelling stops further ticks from reaching handlerq after the views are gone.
+		// Cancelling stops further ticks from reaching timeHandler after the views are gone.
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -289,7 +289,7 @@ public class PrepareSuccess_Act extends BaseActivity implements View.OnClickList
 			JSONObject obj = new JSONObject();
 			try {
 				// rid is the booking id returned by the reservate call.
-				obj.put("rid", mPrepareSuccessFulIndex.id + "");
+				obj.put("rid", mSuccessData.id + "");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

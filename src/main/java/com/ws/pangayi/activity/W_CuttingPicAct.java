@@ -28,7 +28,7 @@ import org.ksoap2.transport.HttpTransportSE;
  * clip and uploads it as Base64 over SOAP on a background thread.
  */
 public class W_CuttingPicAct extends BaseActivity implements View.OnClickListener {
-	String userId;
+	String userToken;
 	private ClipImageView imageView;
 	private TextView btn_confirm, btn_cancel;
 	int btnWidth, btnHeight;
@@ -42,7 +42,7 @@ public class W_CuttingPicAct extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void initWidget(Bundle savedInstanceState) {
-		userId = getStringFromSP("SpName", "SpToken");
+		userToken = getStringFromSP("SpName", "SpToken");
 		imageView = (ClipImageView) findViewById(R.id.src_pic);
 		btn_confirm = (TextView) findViewById(R.id.btn_confirm);
 		btn_cancel = (TextView) findViewById(R.id.btn_cancel);

@@ -21,7 +21,7 @@ import java.util.HashMap;
 public class ySpaceBottomDialog extends BaseActivity implements View.OnClickListener {
 
     AlertDialog dlg;
-    static String userId;
+    static String userToken;
 
     public ChoosePhoto mChoosePhoto;
 
@@ -32,7 +32,7 @@ public class ySpaceBottomDialog extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initWidget(Bundle savedInstanceState) {
-        userId = getStringFromSP("SpName", "SpToken");
+        userToken = getStringFromSP("SpName", "SpToken");
         mChoosePhoto = new ChoosePhoto(this, "胖阿姨");
         // Full width, wrap height and bottom gravity make the window sit as a sheet along the
         // bottom of the screen.

@@ -114,7 +114,7 @@ public class DatabaseService {
 	// get pay dots
 	public ArrayList<HomeFagment.Recommend> getDotInfo() {
 		// Returns an empty list, never null, when the table is empty or the query fails.
-		ArrayList<HomeFagment.Recommend> address_list = new ArrayList<HomeFagment.Recommend>();
+		ArrayList<HomeFagment.Recommend> dot_list = new ArrayList<HomeFagment.Recommend>();
 		try {
 			Cursor cursor = mDb.rawQuery("select * from tb_dot",
 					null);
@@ -144,19 +144,19 @@ public class DatabaseService {
 					info.isdomestic = cursor.getString(cursor
 							.getColumnIndex("isdomestic"));
 
-					address_list.add(info);
+					dot_list.add(info);
 				}
 			}
 			cursor.close();
 		} catch (Exception e) {
 		}
 
-		return address_list;
+		return dot_list;
 	}
 
 	// Query conditions
 	public ArrayList<HomeFagment.Recommend> getDotInfo(String temp) {
-		ArrayList<HomeFagment.Recommend> address_list = new ArrayList<HomeFagment.Recommend>();
+		ArrayList<HomeFagment.Recommend> dot_list = new ArrayList<HomeFagment.Recommend>();
 		try {
 			Cursor cursor = mDb.rawQuery(
 					"SELECT * FROM tb_dot WHERE name LIKE ?",
@@ -185,17 +185,17 @@ public class DatabaseService {
 					info.isdomestic = cursor.getString(cursor
 							.getColumnIndex("isdomestic"));
 
-					address_list.add(info);
+					dot_list.add(info);
 				}
 			}
 			cursor.close();
 		} catch (Exception e) {
 		}
 
-		return address_list;
+		return dot_list;
 	}
 
-	public void updateIsReadFromMesDb(String id, String flag) {
+	public void updateAddressIsPrimary(String id, String flag) {
 		// Sets isprimary on the address row whose _id equals id. The values are bound as
 		// arguments, not spliced into the SQL.
 		mDb.execSQL("update tb_adress set isprimary=? where _id=?",

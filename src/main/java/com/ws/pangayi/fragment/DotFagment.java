@@ -42,7 +42,7 @@ public class DotFagment extends BaseFragment implements
 	private SwipeListView mListview;
 	RadioGroup dotGroup;
 	PullToRefreshView mPullToRefreshView;
-	HomeFagment.RecommendIndex mPrepareIndex;
+	HomeFagment.RecommendIndex mDotIndex;
 	ComparatorUser comparator = new ComparatorUser();
 	ArrayList<HomeFagment.Recommend> show_list = new ArrayList<HomeFagment.Recommend>();
 	ArrayList<HomeFagment.Recommend> dot_list = new ArrayList<HomeFagment.Recommend>();
@@ -121,12 +121,12 @@ public class DotFagment extends BaseFragment implements
 			db.open();
 			allDotStr = db.getAllDotMes();
 			db.close();
-			mPrepareIndex = gson.fromJson(allDotStr,
+			mDotIndex = gson.fromJson(allDotStr,
 					new TypeToken<HomeFagment.RecommendIndex>() {
 					}.getType());
-			if (mPrepareIndex != null && !allDotStr.equals("")
-					&& mPrepareIndex.data.list.size() != 0) {
-				jsonToData(mPrepareIndex);
+			if (mDotIndex != null && !allDotStr.equals("")
+					&& mDotIndex.data.list.size() != 0) {
+				jsonToData(mDotIndex);
 			} else {
 				showProgressDialog("");
 				getDot();

@@ -154,8 +154,8 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 		});
 		userToken = getStringFromSP("SpName", "SpToken");
 		if (getBooleanFromSP("SpName", "SpLoginFlag")) {
-			String sss = "" + getStringFromSP("SpName", "SpUserId");
-			Common.addAlise(handler, sss);
+			String userId = "" + getStringFromSP("SpName", "SpUserId");
+			Common.addAlise(handler, userId);
 			getUserInfo();
 		}
 		get_DB_Recommend_Dot();
@@ -619,13 +619,13 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 			holder.tv_focus.setText("" + dot_list.get(position).at);
 			holder.tv_person.setText("" + dot_list.get(position).duty);
 			HomeApplication.iLoader.displayImage("http://storage.example/?" + dot_list.get(position).img, holder.iv_icon);
-			double L = Common.gps2m(HomeApplication.instance.lat, HomeApplication.instance.lon, Double.parseDouble(dot_list.get(position).lat),
+			double distance = Common.gps2m(HomeApplication.instance.lat, HomeApplication.instance.lon, Double.parseDouble(dot_list.get(position).lat),
 					Double.parseDouble(dot_list.get(position).lon));
-			if (L > 100) {
+			if (distance > 100) {
 				holder.tv_distance.setVisibility(View.GONE);
 			} else {
 				holder.tv_distance.setVisibility(View.VISIBLE);
-				holder.tv_distance.setText(L + "km");
+				holder.tv_distance.setText(distance + "km");
 			}
 			return convertView;
 		}

@@ -15,33 +15,33 @@ public class UploadFileThread implements Runnable {
 	String message = "";
 	int what;
 	Map<String, String> params;
-	Map<String, File> files1;
-	String postFileName1;
+	Map<String, File> files;
+	String postFileName;
 	String fileName;
 
-	public UploadFileThread(String url, Handler handler, File files, int what) {
+	public UploadFileThread(String url, Handler handler, File file, int what) {
 		this.handler = handler;
-		this.file = files;
+		this.file = file;
 		this.url = url;
 		this.what = what;
 	}
 
-	public UploadFileThread(String url, Handler handler, File files,
+	public UploadFileThread(String url, Handler handler, File file,
 			String fileName, int what) {
 		this.handler = handler;
-		this.file = files;
+		this.file = file;
 		this.url = url;
 		this.what = what;
 		this.fileName = fileName;
 	}
 
 	public UploadFileThread(String url, Handler handler,
-			Map<String, String> params, Map<String, File> files1,
-			String postFileName1, int what) {
+			Map<String, String> params, Map<String, File> files,
+			String postFileName, int what) {
 		this.handler = handler;
 		this.params = params;
-		this.files1 = files1;
-		this.postFileName1 = postFileName1;
+		this.files = files;
+		this.postFileName = postFileName;
 		this.url = url;
 		this.what = what;
 	}
@@ -50,7 +50,7 @@ public class UploadFileThread implements Runnable {
 	public void run() {
 		Looper.prepare();
 		// built with the maps: their fields and files are uploaded
-		String json = files1 != null ? HttpRequest.testUpload(url, params, files1, postFileName1)
+		String json = files != null ? HttpRequest.testUpload(url, params, files, postFileName)
 				: HttpRequest.testUpload(url, file, fileName);
 		Log.e("上传图片json", String.valueOf(json));
 		if (json == null) {

@@ -37,7 +37,7 @@ public class ShowWindows {
 	}
 
 	/** 删除地址: asks first, then posts obj to url. */
-	public void showAlertDialog1(String token, Handler handler, String url, JSONObject obj, int what) {
+	public void showDeleteAlertDialog(String token, Handler handler, String url, JSONObject obj, int what) {
 		show(R.layout.dialog_delete, "确定要删除该地址吗？", token, handler, url, obj, what);
 	}
 
