@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -209,7 +208,6 @@ public abstract class BaseActivity extends Activity implements Handler.Callback 
         progressDialog = new Dialog(this, R.style.MyDialogStyle);
         //设置它的ContentView
         progressDialog.setContentView(R.layout.progress_date);
-        ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(R.id.home_progress);
         progressDialog.show();
     }
 

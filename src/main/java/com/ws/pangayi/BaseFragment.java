@@ -47,8 +47,7 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Date da = new Date();
-        time = da.getTime();
+        time = new Date().getTime();
         // getActivity is non-null here because onCreate runs after the fragment is attached.
         getWidthAndHeight();
         gson = new Gson();

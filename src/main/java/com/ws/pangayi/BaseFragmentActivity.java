@@ -16,7 +16,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -98,7 +97,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
         progressDialog = new Dialog(this, R.style.MyDialogStyle);
         //设置它的ContentView
         progressDialog.setContentView(R.layout.progress_date);
-        ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(R.id.home_progress);
         progressDialog.show();
     }
 

@@ -168,8 +168,7 @@ public class Main extends BaseFragmentActivity  implements TabHost.OnTabChangeLi
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(tempMode);
 		option.setCoorType(tempcoor);
-		int span=1000;  
-		option.setScanSpan(span);
+		option.setScanSpan(1000);
 		option.setIsNeedAddress(true);
 		mLocationClient.setLocOption(option);
 	}
@@ -186,7 +185,7 @@ public class Main extends BaseFragmentActivity  implements TabHost.OnTabChangeLi
 	}
 
 	@Override
-	public boolean handleMessage(android.os.Message msg) {
+	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
 			VersonIndex mVersonIndex = gson.fromJson(msg.obj.toString(), new TypeToken<VersonIndex>() {}.getType());

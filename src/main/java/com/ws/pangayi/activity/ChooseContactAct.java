@@ -54,7 +54,6 @@ public class ChooseContactAct extends BaseActivity implements View.OnClickListen
 				// "1" means picking mode: the tapped Address goes back with RESULT_OK. Any other
 				// value opens the editor instead.
 				if(flag.equals("1")){
-					ArrayList<Login.Address> mAddressList = new ArrayList<Login.Address>();
 					Login.Address address = address_list.get(position);
 					Intent mIntent = new Intent();
 					mIntent.putExtra("address", address);

@@ -45,10 +45,9 @@ public class ChooseDataDialog extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void initWidget(Bundle savedInstanceState) {
-		Date dt = new Date();
 		// This is the reference time for timeIsRight. It is taken when the picker opens, not when
 		// Submit is pressed.
-		dataLong = (dt.getTime());
+		dataLong = new Date().getTime();
 		// The window spans the full width, sits at the bottom and wraps its content height.
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -62,8 +61,8 @@ public class ChooseDataDialog extends BaseActivity implements View.OnClickListen
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		String yyyy = formatter.format(curDate);
 		
-		((Button)findViewById(R.id.sumbit)).setOnClickListener(this);
-		((Button)findViewById(R.id.cancel)).setOnClickListener(this);
+		findViewById(R.id.sumbit).setOnClickListener(this);
+		findViewById(R.id.cancel).setOnClickListener(this);
 		
 		Log.e("-------------",yyyy);
 		Calendar calendar = Calendar.getInstance();

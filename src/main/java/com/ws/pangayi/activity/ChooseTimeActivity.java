@@ -63,8 +63,7 @@ public class ChooseTimeActivity extends BaseActivity implements
 		hourLayout=(LinearLayout) findViewById(R.id.choose_hour);
 		
 		saveBtn.setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.timePicker1))
-				.setOnClickListener(this);
+		findViewById(R.id.timePicker1).setOnClickListener(this);
 
 		week1_box = (CheckBox) findViewById(R.id.time_week_1);
 		week2_box = (CheckBox) findViewById(R.id.time_week_2);
@@ -81,8 +80,7 @@ public class ChooseTimeActivity extends BaseActivity implements
 		hour5_box = (RadioButton) findViewById(R.id.time_hour_5);
 		mRadioGroup = (RadioGroup) findViewById(R.id.time_group);
 
-		Date dt = new Date();
-		dataLong = dt.getTime();
+		dataLong = new Date().getTime();
 
 		yearText = (TextView) findViewById(R.id.year);
 		monthText = (TextView) findViewById(R.id.month);

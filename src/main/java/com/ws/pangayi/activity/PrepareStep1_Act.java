@@ -276,7 +276,7 @@ public class PrepareStep1_Act extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
-			android.content.Intent data) {
+			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 1 returns skills, 2 returns time and 17 returns district.
 		if (resultCode == RESULT_OK) {

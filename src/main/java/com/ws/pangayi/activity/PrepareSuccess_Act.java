@@ -40,7 +40,7 @@ public class PrepareSuccess_Act extends BaseActivity implements View.OnClickList
 	TextView huaFeiText;
 	TextView timeText;
 	TextView accountText;
-	PrepareStep2_Act.SuccessData mSuccessData = new com.ws.pangayi.activity.PrepareStep2_Act.SuccessData();
+	PrepareStep2_Act.SuccessData mSuccessData = new PrepareStep2_Act.SuccessData();
 	String nameStr;
 	String phoneStr;
 	String salaryStr;
@@ -72,7 +72,7 @@ public class PrepareSuccess_Act extends BaseActivity implements View.OnClickList
 		btnLayout = (LinearLayout) findViewById(R.id.prepare_btn);
 		prepareLayout = (RelativeLayout) findViewById(R.id.prepare_success_layout);
 		// The "success" extra and its t field must be non-null, since t.equals is called below.
-		mSuccessData = (com.ws.pangayi.activity.PrepareStep2_Act.SuccessData) getIntent()
+		mSuccessData = (PrepareStep2_Act.SuccessData) getIntent()
 				.getSerializableExtra("success");
 		nameStr = intent.getStringExtra("name");
 		phoneStr = intent.getStringExtra("phone");

@@ -288,7 +288,6 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             default:
-                String logs = "Failed with errorCode = " + code;
                 break;
             }
 

@@ -108,7 +108,6 @@ public class W_CuttingPicAct extends BaseActivity implements View.OnClickListene
 
 	File picFile;
 	HashMap<String, Object> maps;
-	byte[] abc;
 	byte[] buffers;
 
 	/**

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 
 import com.ws.east_homemaking.R;
 import com.ws.pangayi.BaseActivity;
@@ -41,8 +40,8 @@ public class ySpaceBottomDialog extends BaseActivity implements View.OnClickList
         lp.gravity = Gravity.BOTTOM;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(lp);
-        ((Button) findViewById(R.id.outlogin)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn_space_cancel)).setOnClickListener(this);
+        findViewById(R.id.outlogin).setOnClickListener(this);
+        findViewById(R.id.btn_space_cancel).setOnClickListener(this);
     }
 
     @Override

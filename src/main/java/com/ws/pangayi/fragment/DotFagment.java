@@ -56,15 +56,13 @@ public class DotFagment extends BaseFragment implements
 	CharacterParser characterParser;
 	DatabaseService db;
 	Common common;
-	public class ComparatorUser implements Comparator {
+	public class ComparatorUser implements Comparator<HomeFagment.Recommend> {
 
 		/**
 		 * Rating order sorts by cm from high to low, distance order by
 		 * distance from near to far.
 		 * */
-		public int compare(Object arg0, Object arg1) {
-			HomeFagment.Recommend user0 = (HomeFagment.Recommend) arg0;
-			HomeFagment.Recommend user1 = (HomeFagment.Recommend) arg1;
+		public int compare(HomeFagment.Recommend user0, HomeFagment.Recommend user1) {
 			switch (DotFagment.this.flag) {
 			case 2:
 				break;
@@ -237,7 +235,7 @@ public class DotFagment extends BaseFragment implements
 		dot_list.clear();
 		dot_list.addAll(mRecommendIndex.data.list);
 		for (int i = 0; i < dot_list.size(); i++) {
-			double distance = common.gps2m(HomeApplication.instance.lat,
+			double distance = Common.gps2m(HomeApplication.instance.lat,
 					HomeApplication.instance.lon,
 					Double.parseDouble(dot_list.get(i).lat),
 					Double.parseDouble(dot_list.get(i).lon));

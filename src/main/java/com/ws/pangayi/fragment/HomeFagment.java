@@ -116,7 +116,7 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 		checkBtn.setBackgroundResource(R.drawable.btn_check);
 		ImageView divierImg = new ImageView(getActivity());
 		divierImg.setBackgroundResource(R.drawable.divier_shu);
-		l = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
+		l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		divierImg.setLayoutParams(l);
 		checkLayout.addView(saoBtn);
 		checkLayout.addView(divierImg);
@@ -566,11 +566,11 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			android.widget.LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-					android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.MATCH_PARENT);
 			holder.item_left.setLayoutParams(lp1);
-			android.widget.LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(Common.dip2px(getActivity(), 224),
-					android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(Common.dip2px(getActivity(), 224),
+					LinearLayout.LayoutParams.MATCH_PARENT);
 			holder.item_right.setLayoutParams(lp2);
 			holder.map.setOnClickListener(new View.OnClickListener() {
 
@@ -703,9 +703,8 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {/
 	}
 
 	public DisplayImageOptions getFeMaleImgOptions() {
-		DisplayImageOptions oBuilder = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisc(true)
+		return new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisc(true)
 				.showImageForEmptyUri(R.drawable.gg_3).showImageForEmptyUri(R.drawable.gg_3).showImageOnFail(R.drawable.gg_3).build();
-		return oBuilder;
 	}
 
 	private final class guidePageChangeListener implements ViewPager.OnPageChangeListener {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
@@ -23,7 +22,6 @@ import org.json.JSONException;
 public class PrepareFagment extends BaseFragment implements View.OnClickListener {
 
 	long time;
-	int i;
 	DatabaseService db;
 	String prepareStr = null;
 	HomeFagment.WorkKind mWorkKind = new HomeFagment.WorkKind();
@@ -40,22 +38,21 @@ public class PrepareFagment extends BaseFragment implements View.OnClickListener
 
 		TextView titleText = (TextView) parentView.findViewById(R.id.head_name);
 		titleText.setText("预约");
-		((Button) parentView.findViewById(R.id.btn1)).setOnClickListener(this);
-		((Button) parentView.findViewById(R.id.btn2)).setOnClickListener(this);
-		((Button) parentView.findViewById(R.id.btn3)).setOnClickListener(this);
-		((Button) parentView.findViewById(R.id.btn4)).setOnClickListener(this);
-		((Button) parentView.findViewById(R.id.btn5)).setOnClickListener(this);
-		((Button) parentView.findViewById(R.id.btn6)).setOnClickListener(this);
-		((Button) parentView.findViewById(R.id.btn7)).setOnClickListener(this);
-		((Button) parentView.findViewById(R.id.btn8)).setOnClickListener(this);
-		((Button) parentView.findViewById(R.id.btn9)).setOnClickListener(this);
-		((Button) parentView.findViewById(R.id.btn10)).setOnClickListener(this);
-		((Button) parentView.findViewById(R.id.btn11)).setOnClickListener(this);
-		((Button) parentView.findViewById(R.id.btn12)).setOnClickListener(this);
+		parentView.findViewById(R.id.btn1).setOnClickListener(this);
+		parentView.findViewById(R.id.btn2).setOnClickListener(this);
+		parentView.findViewById(R.id.btn3).setOnClickListener(this);
+		parentView.findViewById(R.id.btn4).setOnClickListener(this);
+		parentView.findViewById(R.id.btn5).setOnClickListener(this);
+		parentView.findViewById(R.id.btn6).setOnClickListener(this);
+		parentView.findViewById(R.id.btn7).setOnClickListener(this);
+		parentView.findViewById(R.id.btn8).setOnClickListener(this);
+		parentView.findViewById(R.id.btn9).setOnClickListener(this);
+		parentView.findViewById(R.id.btn10).setOnClickListener(this);
+		parentView.findViewById(R.id.btn11).setOnClickListener(this);
+		parentView.findViewById(R.id.btn12).setOnClickListener(this);
 		db = new DatabaseService(getActivity());
 		long oldTime = getLongFromSP("SpName", "OldTime");
-		Date dt = new Date();
-		time = dt.getTime();
+		time = new Date().getTime();
 		// refresh the cached work types once a week
 		if (time - oldTime > HelpClass.SevenDays) {
 			getWorkKind();
@@ -170,11 +167,6 @@ public class PrepareFagment extends BaseFragment implements View.OnClickListener
 			if (mPrepareIndex.data == null || mPrepareIndex.data.list == null) {
 				mPrepareIndex = null;
 				break;
-			}
-
-			String abc = "";
-			for (int i = 0; i < mPrepareIndex.data.list.size(); i++) {
-				abc += "," + mPrepareIndex.data.list.get(i).name;
 			}
 
 			db.open();
