@@ -102,7 +102,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j14SignInOnLoginScreen() throws Exception {
+    public void signInOnLoginScreen() throws Exception {
         Login login = start(Login.class);
         type(login, R.id.login_input_account, ACCOUNT);
         type(login, R.id.login_input_pwd, "654321");
@@ -129,7 +129,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j14SignInOnMineTab() {
+    public void signInOnMineTab() {
         Main main = mineTab(startApp());
         assertEquals("登录", text(main, R.id.head_name));
         assertEquals(View.VISIBLE, main.findViewById(R.id.login_layout).getVisibility());
@@ -145,7 +145,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j15Register() throws Exception {
+    public void register() throws Exception {
         Main main = mineTab(startApp());
         click(main, R.id.login_register);
         RegisterAct taken = next(main, RegisterAct.class);
@@ -215,7 +215,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j16ForgottenPassword() {
+    public void forgottenPassword() {
         Login login = start(Login.class);
         click(login, R.id.login_forget_pwd);
         ForgetPwdAct forget = next(login, ForgetPwdAct.class);
@@ -239,7 +239,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j17MyPageAndFollows() {
+    public void myPageAndFollows() {
         signIn();
         Main main = mineTab(startApp());
         waitFor(() -> "2".equals(text(main, R.id.my_focus_num)));
@@ -259,7 +259,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j22SignOut() {
+    public void signOut() {
         signIn();
         SplashScreenActivity splash = start(SplashScreenActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
@@ -282,7 +282,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j25HeadPictureUpload() throws Exception {
+    public void headPictureUpload() throws Exception {
         signIn();
         JSONObject before = userInfo();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -146,9 +146,9 @@ public class HomeWorkPersonAct extends BaseActivity implements MultipleTextView.
                 skill_list.add("");
             }
         }
-        MultipleTextView rl = (MultipleTextView) findViewById(R.id.main_rl);
-        rl.setOnMultipleTVItemClickListener(this);
-        rl.setTextViews(skill_list);
+        MultipleTextView skillsView = (MultipleTextView) findViewById(R.id.main_rl);
+        skillsView.setOnMultipleTVItemClickListener(this);
+        skillsView.setTextViews(skill_list);
         HomeApplication.iLoader.displayImage(hk.headpic, headImg);
 
     }

@@ -155,12 +155,12 @@ public class DatabaseService {
 	}
 
 	// Query conditions
-	public ArrayList<HomeFagment.Recommend> getDotInfo(String temp) {
+	public ArrayList<HomeFagment.Recommend> getDotInfo(String name) {
 		ArrayList<HomeFagment.Recommend> dot_list = new ArrayList<HomeFagment.Recommend>();
 		try {
 			Cursor cursor = mDb.rawQuery(
 					"SELECT * FROM tb_dot WHERE name LIKE ?",
-					new String[] { "%" + temp + "%" });
+					new String[] { "%" + name + "%" });
 			if (null != cursor && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				cursor.moveToPrevious();

@@ -43,7 +43,7 @@ public class DotFagment extends BaseFragment implements
 	RadioGroup dotGroup;
 	PullToRefreshView mPullToRefreshView;
 	HomeFagment.RecommendIndex mDotIndex;
-	ComparatorUser comparator = new ComparatorUser();
+	ShopComparator comparator = new ShopComparator();
 	ArrayList<HomeFagment.Recommend> show_list = new ArrayList<HomeFagment.Recommend>();
 	ArrayList<HomeFagment.Recommend> dot_list = new ArrayList<HomeFagment.Recommend>();
 	ArrayList<HomeFagment.Recommend> commend_first_list = new ArrayList<HomeFagment.Recommend>();
@@ -56,22 +56,22 @@ public class DotFagment extends BaseFragment implements
 	CharacterParser characterParser;
 	DatabaseService db;
 	Common common;
-	public class ComparatorUser implements Comparator<HomeFagment.Recommend> {
+	public class ShopComparator implements Comparator<HomeFagment.Recommend> {
 
 		/**
 		 * Rating order sorts by cm from high to low, distance order by
 		 * distance from near to far.
 		 * */
-		public int compare(HomeFagment.Recommend user0, HomeFagment.Recommend user1) {
+		public int compare(HomeFagment.Recommend shop0, HomeFagment.Recommend shop1) {
 			switch (DotFagment.this.flag) {
 			case 2:
 				break;
 			case 3:
-				if (user1.distance < user0.distance) {
+				if (shop1.distance < shop0.distance) {
 					return 1;
-				} else if (user1.distance == user0.distance) {
+				} else if (shop1.distance == shop0.distance) {
 					return 0;
-				} else if (user1.distance > user0.distance) {
+				} else if (shop1.distance > shop0.distance) {
 					return -1;
 				}
 				// distances that don't compare fall back to the rating order
@@ -79,13 +79,13 @@ public class DotFagment extends BaseFragment implements
 			default:
 				return 10000;
 			}
-			if (Integer.parseInt(user1.cm) > Integer.parseInt(user0.cm)) {
+			if (Integer.parseInt(shop1.cm) > Integer.parseInt(shop0.cm)) {
 				return 1;
-			} else if (Integer.parseInt(user1.cm) == Integer
-					.parseInt(user0.cm)) {
+			} else if (Integer.parseInt(shop1.cm) == Integer
+					.parseInt(shop0.cm)) {
 				return 0;
-			} else if (Integer.parseInt(user1.cm) < Integer
-					.parseInt(user0.cm)) {
+			} else if (Integer.parseInt(shop1.cm) < Integer
+					.parseInt(shop0.cm)) {
 				return -1;
 			}
 			return 10000;
