@@ -33,6 +33,7 @@ import com.ws.pangayi.activity.SplashScreenActivity;
 import com.ws.pangayi.activity.W_CuttingPicAct;
 import com.ws.pangayi.activity.ySpaceBottomDialog;
 import com.ws.pangayi.db.DatabaseService;
+import com.ws.pangayi.tools.HelpClass;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -162,8 +163,8 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(taken.isFinishing());
 
         Main.tabHost.setCurrentTab(0); // 查询 asks a signed-out user to sign in; registering there lands on Main
-        waitFor(() -> main.findViewById(0x1234) != null);
-        main.findViewById(0x1234).performClick();
+        waitFor(() -> main.findViewById(HelpClass.ID_CHECK_BTN) != null);
+        main.findViewById(HelpClass.ID_CHECK_BTN).performClick();
         Login login = next(main, Login.class);
         click(login, R.id.login_register);
         RegisterAct register = next(login, RegisterAct.class);

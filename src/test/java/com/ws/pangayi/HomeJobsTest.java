@@ -32,6 +32,7 @@ import com.ws.pangayi.activity.RecommendADWebViewAct;
 import com.ws.pangayi.activity.SplashScreenActivity;
 import com.ws.pangayi.db.DatabaseService;
 import com.ws.pangayi.fragment.HomeFagment;
+import com.ws.pangayi.tools.HelpClass;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
@@ -53,8 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeJobsTest extends AppTestBase {
 
     private static final String[] RECOMMENDED = { "安家家政浦东店", "安家家政徐汇店", "安家家政静安店" };
-
-    private static final int HOME_SCAN_BUTTON = 8756;
 
     private static View shownTab(Main main) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -253,7 +252,7 @@ public class HomeJobsTest extends AppTestBase {
     @Test
     public void swipeRightClosesScreen() throws Exception {
         Main main = startApp();
-        main.findViewById(HOME_SCAN_BUTTON).performClick();
+        main.findViewById(HelpClass.ID_SAO_BTN).performClick();
         Login login = next(main, Login.class);
         View decor = login.getWindow().getDecorView();
         int width = decor.getWidth();

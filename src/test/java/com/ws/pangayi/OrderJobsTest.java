@@ -25,6 +25,7 @@ import com.ws.pangayi.activity.HomeWorkPersonAct;
 import com.ws.pangayi.activity.Login;
 import com.ws.pangayi.activity.NextAct;
 import com.ws.pangayi.activity.OrderDetail_Act;
+import com.ws.pangayi.tools.HelpClass;
 import com.ws.pangayi.widget.MultipleTextView;
 import com.ws.pangayi.widget.PullToRefreshView;
 
@@ -190,13 +191,13 @@ public class OrderJobsTest extends AppTestBase {
     @Test
     public void checkHousekeeper() throws Exception {
         Main main = startApp();
-        main.findViewById(0x1234).performClick();
+        main.findViewById(HelpClass.ID_CHECK_BTN).performClick();
         Login login = next(main, Login.class);
         type(login, R.id.login_input_account, ACCOUNT);
         type(login, R.id.login_input_pwd, PASSWORD);
         click(login, R.id.login_btn);
         waitFor(login::isFinishing);
-        main.findViewById(0x1234).performClick();
+        main.findViewById(HelpClass.ID_CHECK_BTN).performClick();
         CheckAct check = next(main, CheckAct.class);
 
         click(check, R.id.login_btn);
@@ -224,7 +225,7 @@ public class OrderJobsTest extends AppTestBase {
     public void housekeeperDetailAndFollow() throws Exception {
         signIn();
         Main main = startApp();
-        main.findViewById(0x1234).performClick();
+        main.findViewById(HelpClass.ID_CHECK_BTN).performClick();
         CheckAct check = next(main, CheckAct.class);
         type(check, R.id.check_name, "王秀英");
         type(check, R.id.check_phone_id, "JZ2001");
@@ -263,7 +264,7 @@ public class OrderJobsTest extends AppTestBase {
     public void scanCodeOpensResult() {
         signIn();
         Main main = startApp();
-        main.findViewById(8756).performClick();
+        main.findViewById(HelpClass.ID_SAO_BTN).performClick();
         CaptureActivity capture = next(main, CaptureActivity.class);
         Camera camera = ReflectionHelpers.getField(capture, "camera");
         shadowOf(camera).invokePreviewCallback(qrFrame("https://m.example.com/hk?id=2001"));
