@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 /**
  * Registration screen. Each request tags its reply with a message code that handleMessage switches
- * on: 1 is the code request, 2 is registration, 3 is user info, and MSG_SET_ALIAS is the delayed push alias
- * retry.
+ * on: 1 is the code request, 2 is registration, 3 is user info, and MSG_SET_ALIAS is the delayed
+ * push alias retry.
  */
 public class RegisterAct extends BaseActivity implements View.OnClickListener {
 
